@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Firebase Realtime Database client's @Exclude: keeps a getter, setter or field's
+ * property out of the stored data (see Mapper).
+ */
+package com.google.firebase.database;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.METHOD, ElementType.FIELD})
+public @interface Exclude {
+}
