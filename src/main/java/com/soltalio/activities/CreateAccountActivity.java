@@ -115,8 +115,6 @@ public class CreateAccountActivity extends BaseActivity {
                         String joinDate = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
                         Player player = new Player(uid, playerGender, flagColor, userName, email, 0, 0,
                                 appearance, joinDate, 0, 0, 0, null, "", new ArrayList<String>());
-                        // The new player is signed in now; the record and its parcel need a login date.
-                        player.setLastLoggedInDate(new Date().getTime());
                         Constant.PlayerReference.child(uid).setValue(player)
                                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                                     @Override

@@ -39,7 +39,7 @@ public class FirstScreenActivity extends BaseActivity {
         SharedPreferences sharedPref = getSharedPreferences("MyPrefs",MODE_PRIVATE);
        String m_sUserID = sharedPref.getString("AuthToken","");
         if(!"".equals(m_sUserID)){
-            intent = new Intent(FirstScreenActivity.this, MapsActivity.class);
+            intent = new Intent(FirstScreenActivity.this, LoginActivity.class);
             startActivity(intent);
         }
 

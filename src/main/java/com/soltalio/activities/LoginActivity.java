@@ -105,6 +105,10 @@ public class LoginActivity extends BaseActivity {
             });
 
             sharedPreferences = getSharedPreferences(MyPREFERENCES, MODE_PRIVATE);
+            String[] login = new DBHelper(getBaseContext()).getLogin();
+            if (login != null) {
+                doLogin(login[0], login[1]);
+            }
         }
     }
 
@@ -135,6 +139,7 @@ public class LoginActivity extends BaseActivity {
                     public void onComplete(@NonNull Task<AuthResult> task) {
                         if (task.isSuccessful()) {
                             uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+                            Constant.user = FirebaseAuth.getInstance().getCurrentUser();
 
                             DatabaseReference playerRef = Constant.PlayerReference.child(uid);
                             playerRef.addListenerForSingleValueEvent(new ValueEventListener() {

@@ -338,7 +338,7 @@ public class Player extends BaseModel implements Parcelable {
      */
     public Long getLastLoggedInDate() {
         return this.lastLoggedInDate instanceof Date
-                ? ((Date) this.lastLoggedInDate).getTime()
+                ? (Long) ((Date) this.lastLoggedInDate).getTime()
                 : this.lastLoggedInDate instanceof Map
                     ? (Long) ((HashMap) this.lastLoggedInDate).get("time")
                     : (Long) this.lastLoggedInDate;
@@ -799,7 +799,8 @@ public class Player extends BaseModel implements Parcelable {
             dest.writeString(this.joinDate);
             dest.writeParcelable(this.location, flags);
             dest.writeByte((byte) (this.loggedIn ? 1 : 0));
-            dest.writeLong((Long) this.lastLoggedInDate);
+            Long lastLoggedIn = getLastLoggedInDate();
+            dest.writeLong(lastLoggedIn != null ? lastLoggedIn : 0L);
             dest.writeParcelable(this.lastJumpLocation, flags);
             dest.writeInt(this.wood);
             dest.writeInt(this.stone);
