@@ -1209,7 +1209,7 @@ public class MapsActivity extends BaseActivity
                                         DatabaseReference reference_delete = rootData.getRef();
                                         reference_delete.removeValue();
                                     } else if (a == 0 || a == 1) {
-                                        Leaderboard leaderboard1 = dataSnapshot.getValue(Leaderboard.class);
+                                        Leaderboard leaderboard1 = rootData.getValue(Leaderboard.class);
                                         // The shared minimum becomes the smaller of the compared
                                         // count and the player's count. It is written to
                                         // CommonLeaderBoard before the player's row is added, and
@@ -1283,7 +1283,7 @@ public class MapsActivity extends BaseActivity
                                         DatabaseReference reference_delete = rootData.getRef();
                                         reference_delete.removeValue();
                                     } else if (a == 0 || a == 1) {
-                                        Leaderboard leaderboard1 = dataSnapshot.getValue(Leaderboard.class);
+                                        Leaderboard leaderboard1 = rootData.getValue(Leaderboard.class);
                                         if (leaderboard1.getBuiltFlagsMonthly() > player.getBuiltFlagsMonthly()) {
                                             commonLeaderBoard.setMinimum_builtFlag_monthly(player.getBuiltFlagsMonthly());
                                         } else {
@@ -1352,7 +1352,7 @@ public class MapsActivity extends BaseActivity
                                         DatabaseReference reference_delete = rootData.getRef();
                                         reference_delete.removeValue();
                                     } else if (a == 0 || a == 1) {
-                                        Leaderboard leaderboard1 = dataSnapshot.getValue(Leaderboard.class);
+                                        Leaderboard leaderboard1 = rootData.getValue(Leaderboard.class);
                                         if (leaderboard1.getBuiltFlagsWeekly() > player.getBuiltFlagsWeekly()) {
                                             commonLeaderBoard.setMinimum_builtFlag_weekly(player.getBuiltFlagsWeekly());
                                         } else {
@@ -1422,7 +1422,7 @@ public class MapsActivity extends BaseActivity
                                         DatabaseReference reference_delete = rootData.getRef();
                                         reference_delete.removeValue();
                                     } else if (a == 0 || a == 1) {
-                                        Leaderboard leaderboard1 = dataSnapshot.getValue(Leaderboard.class);
+                                        Leaderboard leaderboard1 = rootData.getValue(Leaderboard.class);
                                         if (leaderboard1.getBuiltFlagsYearly() > player.getBuiltFlagsYearly()) {
                                             commonLeaderBoard.setMinimum_builtFlag_yearly(player.getBuiltFlagsYearly());
                                         } else {
@@ -1535,8 +1535,9 @@ public class MapsActivity extends BaseActivity
 
     /**
      * Pays out one reward period across six leaderboards (built flags, spent gold, destroyed
-     * flags, destroyed towers, gained EXP, player EXP). Each board is read once and reversed, so
-     * index 0 is the last child as read. The entry at index i gets CHEST_REWARD / (i + 1) in both
+     * flags, destroyed towers, gained EXP, player EXP). Each board is read once (the built-flags
+     * board in order of the period's count) and reversed, so index 0 is the last child as read,
+     * and is emptied after it. The entry at index i gets CHEST_REWARD / (i + 1) in both
      * mana and coins, in integer division. With 2000 that gives 2000, 1000, 666, 500 for the first
      * four entries. The stored reset time is only written from the player-EXP board's callbacks,
      * which include the empty-board and cancelled paths.
@@ -1550,7 +1551,11 @@ public class MapsActivity extends BaseActivity
         DatabaseReference reference_parent_maxplayer_playerexp = null;
         Calendar c = Calendar.getInstance(Locale.ENGLISH);
         c.setTimeInMillis(nextResetDate * 1000);
-        c.add(Calendar.DATE, 7);
+        // The next reset is the first end of a year, month or week after now.
+        do {
+            c.add(RewardPeriod.equalsIgnoreCase("MostInYear") ? Calendar.YEAR : RewardPeriod.equalsIgnoreCase("MostInMonth") ? Calendar.MONTH : Calendar.WEEK_OF_YEAR, 1);
+        } while (c.getTimeInMillis() / 1000 <= currentTimeSeconds);
+        final long nextResetSeconds = c.getTimeInMillis() / 1000;
         // Any RewardPeriod other than "MostInYear" or "MostInMonth", in any letter case, falls
         // through to the weekly nodes.
         if (RewardPeriod.equalsIgnoreCase("MostInYear")) {
@@ -1584,7 +1589,7 @@ public class MapsActivity extends BaseActivity
         final DatabaseReference rootReference_max_gained = reference_parent_maxplayer_gainedEXP;
         final DatabaseReference rootReference_max_playerexp = reference_parent_maxplayer_playerexp;
 
-        reference_parent.addListenerForSingleValueEvent(new ValueEventListener() {
+        reference_parent.orderByChild(RewardPeriod.equalsIgnoreCase("MostInYear") ? "builtFlagsYearly" : RewardPeriod.equalsIgnoreCase("MostInMonth") ? "builtFlagsMonthly" : "builtFlagsWeekly").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 ArrayList<Leaderboard> leaderboard_ArrayLsit = new ArrayList<>();
@@ -1608,6 +1613,8 @@ public class MapsActivity extends BaseActivity
                                 // CHEST_REWARD and finalI 3 gets a quarter, rounded down.
                                 leaderPlayer.setMana(leaderPlayer.getMana() + (CHEST_REWARD / (finalI + 1)));
                                 leaderPlayer.setCoins(leaderPlayer.getCoins() + (CHEST_REWARD / (finalI + 1)));
+                                playerService.updatePlayerMana(leaderPlayer);
+                                playerService.updatePlayerCoins(leaderPlayer);
                             }
                         }
 
@@ -1616,7 +1623,7 @@ public class MapsActivity extends BaseActivity
 
                         }
                     });
-                    if (i == leaderboard_ArrayLsit.size()) {
+                    if (i == leaderboard_ArrayLsit.size() - 1) {
                         rootReference_builtFlags.setValue(null);
                     }
                 }
@@ -1648,6 +1655,8 @@ public class MapsActivity extends BaseActivity
                                 Player leaderPlayer = dataSnapshot.getValue(Player.class);
                                 leaderPlayer.setMana(leaderPlayer.getMana() + (CHEST_REWARD / (finalI + 1)));
                                 leaderPlayer.setCoins(leaderPlayer.getCoins() + (CHEST_REWARD / (finalI + 1)));
+                                playerService.updatePlayerMana(leaderPlayer);
+                                playerService.updatePlayerCoins(leaderPlayer);
                             }
                         }
 
@@ -1656,7 +1665,7 @@ public class MapsActivity extends BaseActivity
 
                         }
                     });
-                    if (i == leaderboard_ArrayList.size()) {
+                    if (i == leaderboard_ArrayList.size() - 1) {
                         rootReference_spentGold.setValue(null);
                     }
                 }
@@ -1689,6 +1698,8 @@ public class MapsActivity extends BaseActivity
                                 Player leaderPlayer = dataSnapshot.getValue(Player.class);
                                 leaderPlayer.setMana(leaderPlayer.getMana() + (CHEST_REWARD / (finalI + 1)));
                                 leaderPlayer.setCoins(leaderPlayer.getCoins() + (CHEST_REWARD / (finalI + 1)));
+                                playerService.updatePlayerMana(leaderPlayer);
+                                playerService.updatePlayerCoins(leaderPlayer);
                             }
                         }
 
@@ -1697,7 +1708,7 @@ public class MapsActivity extends BaseActivity
 
                         }
                     });
-                    if (i == leaderboard_ArrayLsit.size()) {
+                    if (i == leaderboard_ArrayLsit.size() - 1) {
                         rootReference_destoryedFlags.setValue(null);
                     }
                 }
@@ -1729,6 +1740,8 @@ public class MapsActivity extends BaseActivity
                                 Player leaderPlayer = dataSnapshot.getValue(Player.class);
                                 leaderPlayer.setMana(leaderPlayer.getMana() + (CHEST_REWARD / (finalI + 1)));
                                 leaderPlayer.setCoins(leaderPlayer.getCoins() + (CHEST_REWARD / (finalI + 1)));
+                                playerService.updatePlayerMana(leaderPlayer);
+                                playerService.updatePlayerCoins(leaderPlayer);
                             }
                         }
 
@@ -1737,7 +1750,7 @@ public class MapsActivity extends BaseActivity
 
                         }
                     });
-                    if (i == leaderboard_ArrayLsit.size()) {
+                    if (i == leaderboard_ArrayLsit.size() - 1) {
                         rootReference_destoryedTowers.setValue(null);
                     }
                 }
@@ -1769,6 +1782,8 @@ public class MapsActivity extends BaseActivity
                                 Player leaderPlayer = dataSnapshot.getValue(Player.class);
                                 leaderPlayer.setMana(leaderPlayer.getMana() + (CHEST_REWARD / (finalI + 1)));
                                 leaderPlayer.setCoins(leaderPlayer.getCoins() + (CHEST_REWARD / (finalI + 1)));
+                                playerService.updatePlayerMana(leaderPlayer);
+                                playerService.updatePlayerCoins(leaderPlayer);
                             }
                         }
 
@@ -1777,7 +1792,7 @@ public class MapsActivity extends BaseActivity
 
                         }
                     });
-                    if (i == leaderboard_ArrayLsit.size()) {
+                    if (i == leaderboard_ArrayLsit.size() - 1) {
                         rootReference_max_gained.setValue(null);
                     }
                 }
@@ -1813,6 +1828,8 @@ public class MapsActivity extends BaseActivity
                                     Player leaderPlayer = dataSnapshot.getValue(Player.class);
                                     leaderPlayer.setMana(leaderPlayer.getMana() + (CHEST_REWARD / (finalI + 1)));
                                     leaderPlayer.setCoins(leaderPlayer.getCoins() + (CHEST_REWARD / (finalI + 1)));
+                                    playerService.updatePlayerMana(leaderPlayer);
+                                    playerService.updatePlayerCoins(leaderPlayer);
                                 }
                             }
 
@@ -1821,19 +1838,19 @@ public class MapsActivity extends BaseActivity
 
                             }
                         });
-                        if (i == leaderboard_ArrayLsit.size()) {
+                        if (i == leaderboard_ArrayLsit.size() - 1) {
                             rootReference_max_playerexp.setValue(null);
-                            resetRef.setValue(currentTimeSeconds);
+                            resetRef.setValue(nextResetSeconds);
                         }
                     }
                 } else {
-                    resetRef.setValue(currentTimeSeconds);
+                    resetRef.setValue(nextResetSeconds);
                 }
             }
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-                resetRef.setValue(currentTimeSeconds);
+                resetRef.setValue(nextResetSeconds);
             }
         });
     }
@@ -1993,21 +2010,26 @@ public class MapsActivity extends BaseActivity
         Constant.PlayersEquipUnity.child("TakeServerTime").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                final Long currentTimeSeconds = (Long) dataSnapshot.getValue();
+                final Long currentTimeSeconds = (Long) dataSnapshot.getValue() / 1000;
 
                 Constant.PlayersEquipUnity.child("Rewards").child("ResetTime").addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         // The first run on an empty database seeds all three reset times with the
-                        // same constant and pays out nothing. Only the yearly comparison is acted
-                        // on here.
+                        // same constant and pays out nothing.
                         if (dataSnapshot.exists()) {
                             ResetTime model = dataSnapshot.getValue(ResetTime.class);
                             Long nextResetYearly = model.getNextResetYearly();
                             Long nextResetMonthly = model.getNextResetMonthly();
                             Long nextResetWeekly = model.getNextResetWeekly();
                             if (currentTimeSeconds > nextResetYearly) {
-                                setRewardsToDatabase(currentTimeSeconds, "MostInYear", Constant.PlayersEquipUnity.child("Rewards").child("ResetTime").child("nextResetYearly"), nextResetWeekly, 2000);
+                                setRewardsToDatabase(currentTimeSeconds, "MostInYear", Constant.PlayersEquipUnity.child("Rewards").child("ResetTime").child("nextResetYearly"), nextResetYearly, 2000);
+                            }
+                            if (currentTimeSeconds > nextResetMonthly) {
+                                setRewardsToDatabase(currentTimeSeconds, "MostInMonth", Constant.PlayersEquipUnity.child("Rewards").child("ResetTime").child("nextResetMonthly"), nextResetMonthly, 2000);
+                            }
+                            if (currentTimeSeconds > nextResetWeekly) {
+                                setRewardsToDatabase(currentTimeSeconds, "MostInWeek", Constant.PlayersEquipUnity.child("Rewards").child("ResetTime").child("nextResetWeekly"), nextResetWeekly, 2000);
                             }
                         } else {
                             ResetTime resetTime = new ResetTime();
@@ -2292,9 +2314,7 @@ public class MapsActivity extends BaseActivity
                     }
                 });
                 Button btn_move=(Button) view.findViewById(R.id.enter_tower_button);
-                // The enter and rent buttons are hidden when the dialog is built, and the range
-                // checks below can only hide them too.
-                btn_move.setVisibility(View.GONE);
+                // The range checks below hide the enter and rent buttons.
                 btn_move.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View paramView) {
@@ -2327,7 +2347,6 @@ public class MapsActivity extends BaseActivity
                     btn_move.setVisibility(View.GONE);
                 }
                 Button btn_rent = (Button) view.findViewById(R.id.rent_tower_button);
-                btn_rent.setVisibility(View.GONE);
                 btn_rent.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View paramView) {
@@ -2549,6 +2568,14 @@ public class MapsActivity extends BaseActivity
                     Map.Entry<String, Marker> pair = (Map.Entry) it.next();
                     Log.d("moveplayer", pair.getValue().getTitle());
                     if (!"flag".equalsIgnoreCase(pair.getValue().getTitle())) {
+                        // Spawn and city tower markers are drawn again by the loaders below.
+                        Object tag = pair.getValue().getTag();
+                        if (tag instanceof Monster && ((Monster) tag).getProgressMarker() != null) {
+                            ((Monster) tag).getProgressMarker().remove();
+                        }
+                        if (tag instanceof Monster || tag instanceof EnvObject || tag instanceof City_TowerModel) {
+                            pair.getValue().remove();
+                        }
                         it.remove();
                     }
                 }
@@ -3138,9 +3165,7 @@ public class MapsActivity extends BaseActivity
     @Override
     public void onStop() {
         super.onStop();
-        // Every stop signs out of Firebase and marks the player logged out, including when another
-        // activity covers this one.
-        FirebaseAuth.getInstance().signOut();
+        // Every stop marks the player logged out, including when another activity covers this one.
         playerService.logoutPlayer(myPlayer);
         AppIndex.AppIndexApi.end(client, getIndexApiAction());
         client.disconnect();
@@ -3644,6 +3669,7 @@ public class MapsActivity extends BaseActivity
         myPlayer.setLocation(new LatLngRT(location.latitude, location.longitude));
         mCurrentLocation = new LatLng(location.latitude, location.longitude);
         playerService.updatePlayerLoc(myPlayer);
+        playerGeo.setLocation(myPlayer.getUid(), new GeoLocation(location.latitude, location.longitude));
     }
 
 }

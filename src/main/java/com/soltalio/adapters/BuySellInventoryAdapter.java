@@ -25,6 +25,7 @@ import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.soltalio.Constant;
 import com.soltalio.R;
+import com.soltalio.fragments.TradingFragment;
 import com.soltalio.models.BuySellInventory;
 import com.soltalio.models.CommonLeaderBoard;
 import com.soltalio.models.Inventory;
@@ -168,6 +169,9 @@ public class BuySellInventoryAdapter extends BaseAdapter {
 
                             });
 
+                            if (buySellItem.getInventoryType().equalsIgnoreCase("stackable")) {
+                                TradingFragment.addResource(currentPlayer, buySellItem.getInventoryName(), buySellItem.getQuantity());
+                            }
                             buySellInventoryArrayList.remove(position);
                             Constant.buySellListReference.setValue(buySellInventoryArrayList);
                         }

@@ -1,7 +1,10 @@
 package com.soltalio.adapters;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.support.annotation.NonNull;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,12 +12,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.soltalio.R;
+import com.soltalio.fragments.ViewProfileFragment;
 import com.soltalio.models.Player;
 
 import java.util.ArrayList;
 
 /**
- * Rows of a player's friends, over the fragment's own list, which it keeps adding to.
+ * Rows of a player's friends, over the fragment's own list, which it keeps adding to. A tap on a
+ * row opens that friend's profile.
  */
 public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.ViewHolder> {
 
@@ -44,7 +49,22 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.ViewHold
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        holder.nameText.setText(friends.get(position).getUserName());
+        final Player friend = friends.get(position);
+        holder.nameText.setText(friend.getUserName());
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The friend's profile, on the back stack so that Back returns to this list.
+                Bundle bundle = new Bundle();
+                ViewProfileFragment viewProfileFragment = new ViewProfileFragment();
+                bundle.putParcelable("PlayerProfile", friend);
+                viewProfileFragment.setArguments(bundle);
+                FragmentTransaction transaction = ((FragmentActivity) context).getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.content_fragment_layout, viewProfileFragment);
+                transaction.addToBackStack(viewProfileFragment.getClass().getName());
+                transaction.commit();
+            }
+        });
     }
 
     @Override

@@ -96,9 +96,9 @@ public class FriendsFragment extends Fragment {
             }
         });
 
-        // Visibility depends on whether the FriendRef node of mapsActivity.getMyPlayer() exists.
-        // An absent node hides the recycler and shows the empty text.
-        Constant.FriendRef.child(mapsActivity.getMyPlayer().getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
+        // Visibility depends on whether the shown player's FriendRef node exists. An absent node
+        // hides the recycler and shows the empty text.
+        Constant.FriendRef.child(currentPlayer.getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 progress.dismiss();

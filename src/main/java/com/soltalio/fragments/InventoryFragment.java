@@ -195,6 +195,8 @@ public class InventoryFragment extends Fragment implements EquipCheck {
                 makeEquip.setText(R.string.unequip);
             }
 
+            upgradableCost = 0;
+            upgradableLevel = model.getInventory().getLevel();
             if (levels.size() > 0) {
                 if (model.getInventory().getLevel() < levels.size() - 1) {
                     for (int i = 0; i < levels.size(); i++) {

@@ -62,6 +62,8 @@ public class MostBuiltFlagFragment extends Fragment {
         arrayListMostBuiltFlagsYearly = new ArrayList<>();
         arrayListMostBuiltFlagsMonthly = new ArrayList<>();
         arrayListMostBuiltFlagsWeekly = new ArrayList<>();
+        loadPeriod("MostInYear", "builtFlagsYearly", arrayListMostBuiltFlagsYearly);
+        loadPeriod("MostInMonth", "builtFlagsMonthly", arrayListMostBuiltFlagsMonthly);
         tvMenuTitle.setText(getResources().getString(R.string.leader_btn2_title));
         // This listener fires once with the current data, then again on every change under
         // MostInWeek. orderByChild returns children in ascending builtFlagsWeekly order, and ties
@@ -173,5 +175,28 @@ public class MostBuiltFlagFragment extends Fragment {
             }
         });
         return view;
+    }
+
+    /**
+     * Keeps the list of the yearly or monthly tab in step with its table, highest first. The
+     * tab's button shows it.
+     */
+    private void loadPeriod(String period, String countKey, final ArrayList<Leaderboard> list) {
+        Constant.leaderBoardReference.child("MostBuiltFlags").child(period).orderByChild(countKey).addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                list.clear();
+                for (DataSnapshot data : dataSnapshot.getChildren()) {
+                    Leaderboard model = data.getValue(Leaderboard.class);
+                    model.setId(data.getKey());
+                    list.add(model);
+                }
+                Collections.reverse(list);
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+            }
+        });
     }
 }

@@ -49,9 +49,9 @@ public class MostDestroyedFlagsFragment extends Fragment {
         recyclerDestroyedFlags.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerDestroyedFlags.setAdapter(mostDestroyedFlagsAdapter);
         tvMenuTitle.setText(getResources().getString(R.string.leader_btn4_title));
-        // Children come back in ascending destroyedFlags order. The listener fires with the
+        // Children come back in ascending destroyedFlag order. The listener fires with the
         // current data and again on each change.
-        Constant.leaderBoardReference.child("DestroyedFlags").orderByChild("destroyedFlags").addValueEventListener(new ValueEventListener() {
+        Constant.leaderBoardReference.child("DestroyedFlags").orderByChild("destroyedFlag").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 progressDialog.dismiss();

@@ -61,7 +61,7 @@ public class MostGainedExpFragment extends Fragment {
 
         titleText.setText(getResources().getString(R.string.leader_btn9_title));
 
-        Constant.leaderBoardReference.child("MaxPlayerGainEXP").orderByChild("playerGainExp").addValueEventListener(new ValueEventListener() {
+        Constant.leaderBoardReference.child("MaxPlayerGainEXP").orderByChild("playerGainedExp").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 progressDialog.dismiss();
@@ -78,7 +78,7 @@ public class MostGainedExpFragment extends Fragment {
 
                     leaderboardEntries.add(model);
                 }
-                // The query returns ascending playerGainExp. For example, gains 5, 20, 80 are
+                // The query returns ascending playerGainedExp. For example, gains 5, 20, 80 are
                 // shown as 80, 20, 5.
                 Collections.reverse(leaderboardEntries);
 

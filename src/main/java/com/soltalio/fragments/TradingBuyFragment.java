@@ -77,7 +77,7 @@ public class TradingBuyFragment extends android.support.v4.app.Fragment  impleme
                 balanceModel.itemValue = ((MapsActivity) getActivity()).getMyPlayer().getStone() + "";
 
             }else  if( i == 1 ){
-                String itemName = "mana".substring(0, 1).toUpperCase() + "stone".substring(1);
+                String itemName = "mana".substring(0, 1).toUpperCase() + "mana".substring(1);
                 balanceModel.itemName = itemName;
                 balanceModel.itemValue = ((MapsActivity) getActivity()).getMyPlayer().getMana() + "";
             }else  if( i == 2 ){

@@ -66,7 +66,6 @@ public class TradingFragment extends Fragment {
     private EditText editQuantity, editPrice, editMessage;
     private ArrayList<SellChoice> choices;
     private ArrayAdapter<SellChoice> choiceAdapter;
-    private PlayerService playerService = new PlayerService();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -163,7 +162,7 @@ public class TradingFragment extends Fragment {
         offer.setRootKey(choice.rootKey);
         if (choice.inventory == null) {
             int quantity = Integer.parseInt(quantityText);
-            if (quantity < 1 || !takeResource(player, choice.name, quantity)) {
+            if (quantity < 1 || !addResource(player, choice.name, -quantity)) {
                 Toast.makeText(getActivity(), "You do not have " + quantity + " " + choice.name + ".", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -210,28 +209,31 @@ public class TradingFragment extends Fragment {
     }
 
     /**
-     * Takes quantity of the resource from the player and saves it; false when the player has less.
+     * Adds amount (taken when negative) of the named resource to the player and saves it; false,
+     * with nothing changed, when the player would have less than none or the name is no resource.
+     * The buy screen gives a withdrawn resource offer back with it.
      */
-    private boolean takeResource(Player player, String resource, int quantity) {
+    public static boolean addResource(Player player, String resource, int amount) {
+        PlayerService playerService = new PlayerService();
         switch (resource) {
             case KeyNames.wood:
-                if (player.getWood() < quantity) return false;
-                player.setWood(player.getWood() - quantity);
+                if (player.getWood() + amount < 0) return false;
+                player.setWood(player.getWood() + amount);
                 playerService.updatePlayerWood(player);
                 return true;
             case KeyNames.stone:
-                if (player.getStone() < quantity) return false;
-                player.setStone(player.getStone() - quantity);
+                if (player.getStone() + amount < 0) return false;
+                player.setStone(player.getStone() + amount);
                 playerService.updatePlayerStone(player);
                 return true;
             case KeyNames.leather:
-                if (player.getLeather() < quantity) return false;
-                player.setLeather(player.getLeather() - quantity);
+                if (player.getLeather() + amount < 0) return false;
+                player.setLeather(player.getLeather() + amount);
                 playerService.updatePlayerLeather(player);
                 return true;
             case KeyNames.berries:
-                if (player.getBerries() < quantity) return false;
-                player.setBerries(player.getBerries() - quantity);
+                if (player.getBerries() + amount < 0) return false;
+                player.setBerries(player.getBerries() + amount);
                 playerService.updatePlayerBerries(player);
                 return true;
             default:

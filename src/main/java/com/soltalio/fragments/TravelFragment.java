@@ -16,6 +16,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.soltalio.R;
 import com.soltalio.activities.MapsActivity;
 import com.soltalio.adapters.CityTowerTitleAdapter;
+import com.soltalio.models.TravelItem;
 
 /**
  * Searchable list of travel destinations. Picking one moves the player's marker there and returns
@@ -70,11 +71,11 @@ public class TravelFragment extends android.support.v4.app.Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                // The position indexes MapsActivity.travelItemArrayList_Travel, so that list must
-                // hold the items in the order shown. A latitude of exactly 0.0 marks an entry
-                // without coordinates; those trigger relocate() instead of a move.
-                if (MapsActivity.travelItemArrayList_Travel.get(position).getLatitude() != 0.0) {
-                    LatLng destReplace = new LatLng(MapsActivity.travelItemArrayList_Travel.get(position).getLatitude(), MapsActivity.travelItemArrayList_Travel.get(position).getLongitude());
+                // The position indexes the list as shown, filtered or not. A latitude of exactly
+                // 0.0 marks an entry without coordinates; those trigger relocate() instead of a move.
+                TravelItem item = (TravelItem) cityTowerTitleAdapter.getItem(position);
+                if (item.getLatitude() != 0.0) {
+                    LatLng destReplace = new LatLng(item.getLatitude(), item.getLongitude());
                     myMaps.movePlayerMarkers(destReplace,false);
                     ((MapsActivity) getActivity()).setReplace(1);
                 }else{

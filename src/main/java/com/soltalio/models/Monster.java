@@ -425,7 +425,7 @@ public class Monster extends BaseModel {
                                 leaderboard.setPlayerProfileImage(player.getProfileImage());
                                 Constant.leaderBoardReference.child("MaxPlayerGainEXP").child(player.getUid()).setValue(leaderboard);
                             } else {
-                                Constant.leaderBoardReference.child("MaxPlayerGainEXP").orderByChild("playerGainExp").addListenerForSingleValueEvent(new ValueEventListener() {
+                                Constant.leaderBoardReference.child("MaxPlayerGainEXP").orderByChild("playerGainedExp").addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(final DataSnapshot dataSnapshot) {
                                         if (dataSnapshot.exists() && dataSnapshot.getChildrenCount() > 0) {
@@ -612,7 +612,7 @@ public class Monster extends BaseModel {
                 }
                 else if (currentHp > 0) {
                     Log.d(logTag, "Monster attacks player");
-                    player.getsAttacked(playerDefense, activity, attackPower);
+                    player.getsAttacked(playerDefense, activity, Monster.this.attackPower);
                 }
             }
         }, Math.max(0, movementDelayMS - 300), 1000); // 1 second

@@ -34,16 +34,13 @@ public class ItemService {
     }
 
     private void equipItem(String uid, Inventory inventory) {
-        Constant.playerEquipRef.child(uid).child(inventory.getType().name()).setValue(inventory.getId()).addOnCompleteListener(new OnCompleteListener<Void>() {
-            @Override
-            public void onComplete(@NonNull Task<Void> task) {
-                updateUpgradeItem(uid,inventory.getId(),false);
-            }
-        });
+        // The copy is flagged first, so the equipment listener redraws the character with it
+        updateUpgradeItem(uid,inventory.getId(),inventory.getPostion(),false);
+        Constant.playerEquipRef.child(uid).child(inventory.getType().name()).setValue(inventory.getId());
     }
 
-    private void updateUpgradeItem(String uid,String id,Boolean upgradeable){
-        Constant.playerInventoriesRef.child(uid).child(id).child("0").child("upgradeable").setValue(upgradeable).addOnCompleteListener(new OnCompleteListener<Void>() {
+    private void updateUpgradeItem(String uid,String id,int position,Boolean upgradeable){
+        Constant.playerInventoriesRef.child(uid).child(id).child(String.valueOf(position)).child("upgradeable").setValue(upgradeable).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
                 Log.d("update upgrade","update upgraded ");
@@ -62,7 +59,19 @@ public class ItemService {
                 if(item.length()>0&&item.equals(inventory.getId())){}
                 else{
                     if(item.length()>0) {
-                        updateUpgradeItem(uid,item,true);
+                        // every copy of the item equipped before
+                        Constant.playerInventoriesRef.child(uid).child(item).addListenerForSingleValueEvent(new ValueEventListener() {
+                            @Override
+                            public void onDataChange(DataSnapshot copies) {
+                                for (DataSnapshot copy : copies.getChildren()) {
+                                    copy.getRef().child("upgradeable").setValue(true);
+                                }
+                            }
+
+                            @Override
+                            public void onCancelled(DatabaseError databaseError) {
+                            }
+                        });
                     }
                     equipItem(uid, inventory);
                 }
@@ -148,7 +157,7 @@ public class ItemService {
         Constant.playerEquipRef.child(uid).child(inventory.getType().name()).setValue("").addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
-                updateUpgradeItem(uid,inventory.getId(),true);
+                updateUpgradeItem(uid,inventory.getId(),inventory.getPostion(),true);
             }
         });
     }

@@ -531,6 +531,7 @@ public class PlayerService {
                 new LatLngInterpolator.Spherical();
 
                 player.setBerries(player.getBerries() - 1);
+                updatePlayerBerries(player);
 
                 final Handler handler = new Handler();
                 handler.post(new Runnable() {

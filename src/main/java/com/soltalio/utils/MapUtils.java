@@ -106,7 +106,7 @@ public class MapUtils {
                         Date currentDate = new Date(currentTime);
                         // End of ban = start millis + minutes * 60000, e.g. 30 minutes adds
                         // 1,800,000 ms.
-                        Date deadlineDate = new Date(banDetails.getDate() + banDetails.getMinutes() * 60 * 1000);
+                        Date deadlineDate = new Date(banDetails.getDate() + banDetails.getMinutes() * 60 * 1000L);
 
                         if (currentDate.before(deadlineDate)) {
                             showRemainingBanTime(currentDate, deadlineDate, banDetails, activity);
@@ -175,7 +175,7 @@ public class MapUtils {
             @Override
             public void run() {
                 long difference = Math.abs(currentDate.getTime() - deadlineDate.getTime());
-                int diffMinutes = (int) (difference / (1000 * 60) % 60);
+                int diffMinutes = (int) (difference / (1000 * 60));
                 String remainingTimeMsg = diffMinutes + " minutes";
 
                 // Both 0 and 1 read as "one minute or less".
