@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -71,6 +72,19 @@ public abstract class JobTest {
         MapsActivity maps = Robolectric.buildActivity(MapsActivity.class, intent).setup().get();
         idle();
         return maps;
+    }
+
+    /** The screen shown in the map's content area. */
+    protected static Fragment shown(MapsActivity maps) {
+        return maps.getSupportFragmentManager().findFragmentById(R.id.content_fragment_layout);
+    }
+
+    /** The map's menu button, then the menu's button; returns the screen it opens. */
+    protected static Fragment fromMenu(MapsActivity maps, int button) {
+        click(maps, R.id.btnMap);
+        shown(maps).getView().findViewById(button).performClick();
+        idle();
+        return shown(maps);
     }
 
     protected static void click(Activity activity, int id) {

@@ -9,6 +9,7 @@ import com.soltalio.models.ChatsItemModel;
 import com.soltalio.views.ChatsItemView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Chat rooms of ChatsRoomsFragment. The row order is the order its click mapping expects:
@@ -20,12 +21,15 @@ public class ChatsRoomsAdapter extends BaseAdapter {
     private ArrayList<ChatsItemModel> chatsItemModelArrayList;
 
     public ChatsRoomsAdapter(Context context) {
+        this(context, new ChatsItemModel(ChatsItemModel.GLOBAL_MAP, "Global Chat", null),
+                new ChatsItemModel(ChatsItemModel.HELP_CHAT, "Help Chat", null),
+                new ChatsItemModel(ChatsItemModel.TRADING_CHAT, "Trading Chat", null),
+                new ChatsItemModel(ChatsItemModel.HUNTING_CHAT, "Hunting Chat", null));
+    }
+
+    ChatsRoomsAdapter(Context context, ChatsItemModel... rooms) {
         this.context = context;
-        chatsItemModelArrayList = new ArrayList<>();
-        chatsItemModelArrayList.add(new ChatsItemModel(ChatsItemModel.GLOBAL_MAP, "Global Chat", null));
-        chatsItemModelArrayList.add(new ChatsItemModel(ChatsItemModel.HELP_CHAT, "Help Chat", null));
-        chatsItemModelArrayList.add(new ChatsItemModel(ChatsItemModel.TRADING_CHAT, "Trading Chat", null));
-        chatsItemModelArrayList.add(new ChatsItemModel(ChatsItemModel.HUNTING_CHAT, "Hunting Chat", null));
+        chatsItemModelArrayList = new ArrayList<>(Arrays.asList(rooms));
     }
 
     @Override

@@ -28,7 +28,7 @@ public class SkillsAdapter extends BaseAdapter {
     /**
      * One SkillModel for each skill id, 1 to 18, in id order. MiniSkillsAdapter shows the same list.
      */
-    static ArrayList<SkillModel> createSkills(Context context) {
+    private static ArrayList<SkillModel> createSkills(Context context) {
         ArrayList<SkillModel> skills = new ArrayList<>();
         skills.add(new SkillModel(SkillModel.BOW_AND_ARROW, "Bow and Arrow", "", ContextCompat.getDrawable(context, R.drawable.icon_skill_bow_and_arrow)));
         skills.add(new SkillModel(SkillModel.DOLLAR, "Dollar", "", ContextCompat.getDrawable(context, R.drawable.icon_skill_dollar)));

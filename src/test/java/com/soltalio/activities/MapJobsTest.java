@@ -10,7 +10,6 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -173,18 +172,6 @@ public class MapJobsTest extends JobTest {
         return ShadowDialog.getLatestDialog().findViewById(id);
     }
 
-    private static Fragment shown(MapsActivity maps) {
-        return maps.getSupportFragmentManager().findFragmentById(R.id.content_fragment_layout);
-    }
-
-    /** Opens the map menu and taps one of its buttons. */
-    private static View menu(MapsActivity maps, int button) {
-        click(maps, R.id.btnMap);
-        shown(maps).getView().findViewById(button).performClick();
-        idle();
-        return shown(maps).getView();
-    }
-
     private static void row(ListView list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         idle();
@@ -200,7 +187,7 @@ public class MapJobsTest extends JobTest {
     }
 
     private static void travel(MapsActivity maps, String search) throws InterruptedException {
-        View travel = menu(maps, R.id.imgBtnMenuMap);
+        View travel = fromMenu(maps, R.id.imgBtnMenuMap).getView();
         final ListView list = (ListView) travel.findViewById(R.id.listview_travel);
         ((EditText) travel.findViewById(R.id.frg_travel_edt_cityORtower)).setText(search);
         until(() -> search.isEmpty() || list.getAdapter().getCount() == 1);
@@ -229,7 +216,7 @@ public class MapJobsTest extends JobTest {
 
     /** Taps a row of the inventory screen (menu, shield button). */
     private static void inventoryRow(MapsActivity maps, int group, int child) {
-        ExpandableListView items = (ExpandableListView) menu(maps, R.id.imgBtnMenuShield).findViewById(R.id.listview_weapons);
+        ExpandableListView items = (ExpandableListView) fromMenu(maps, R.id.imgBtnMenuShield).getView().findViewById(R.id.listview_weapons);
         items.performItemClick(null, items.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);
         idle();
     }
@@ -439,7 +426,7 @@ public class MapJobsTest extends JobTest {
 
     /** Chooses a row of the build menu (menu, hammer, build). */
     private static void build(MapsActivity maps, int position) {
-        menu(maps, R.id.imgBtnMenuHammer).findViewById(R.id.imgBtnBuild).performClick();
+        fromMenu(maps, R.id.imgBtnMenuHammer).getView().findViewById(R.id.imgBtnBuild).performClick();
         idle();
         row((ListView) shown(maps).getView().findViewById(R.id.listview_build), position);
     }

@@ -168,10 +168,6 @@ public class MenuJobsTest extends JobTest {
         return row;
     }
 
-    private static android.support.v4.app.Fragment shown(MapsActivity maps) {
-        return maps.getSupportFragmentManager().findFragmentById(R.id.content_fragment_layout);
-    }
-
     private static void tap(MapsActivity maps, int id) {
         shown(maps).getView().findViewById(id).performClick();
         idle();

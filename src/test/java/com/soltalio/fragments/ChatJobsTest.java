@@ -48,7 +48,7 @@ public class ChatJobsTest extends ScreenJobTest {
 
     /** Opens chat room n (0 global, 1 help, 2 trading, 3 hunting) from the menu. */
     static View room(MapsActivity maps, int n) {
-        menu(maps, R.id.imgBtnMenuChat);
+        fromMenu(maps, R.id.imgBtnMenuChat);
         tapRow(maps, R.id.listview_chats, n);
         return shown(maps).getView();
     }

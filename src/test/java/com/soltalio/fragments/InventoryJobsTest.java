@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -33,18 +32,6 @@ import java.util.List;
 import java.util.Map;
 
 public class InventoryJobsTest extends JobTest {
-
-    static Fragment screen(MapsActivity maps) {
-        return maps.getSupportFragmentManager().findFragmentById(R.id.content_fragment_layout);
-    }
-
-    /** The map's menu button, then the menu's button; returns the screen it opens. */
-    static Fragment fromMenu(MapsActivity maps, int button) {
-        click(maps, R.id.btnMap);
-        screen(maps).getView().findViewById(button).performClick();
-        idle();
-        return screen(maps);
-    }
 
     static ExpandableListView inventory(MapsActivity maps) {
         return (ExpandableListView) fromMenu(maps, R.id.imgBtnMenuShield).getView().findViewById(R.id.listview_weapons);
@@ -215,7 +202,7 @@ public class InventoryJobsTest extends JobTest {
         MapsActivity maps = logIn("craft@example.com", "pw1234");
         fromMenu(maps, R.id.imgBtnMenuHammer).getView().findViewById(R.id.imgBtnCraft).performClick();
         idle();
-        AbsListView weapons = screen(maps).getView().findViewById(R.id.listview_weapons);
+        AbsListView weapons = shown(maps).getView().findViewById(R.id.listview_weapons);
         assertEquals(16, weapons.getAdapter().getCount());
         assertEquals("Sword", text(weapons.getAdapter().getView(0, null, weapons).findViewById(R.id.tvMenuItemName)));
 

@@ -54,7 +54,7 @@ public class LeaderboardJobsTest extends JobTest {
         buildFlag(maps);
         assertEquals(1L, read("Player/" + uid + "/builtFlagsWeekly").getValue());
 
-        menu(maps, R.id.imgBtnMenuLeaderboard);
+        fromMenu(maps, R.id.imgBtnMenuLeaderboard);
         tap(maps, R.id.leaderboard_btn_mostFlagbuilt);
         assertEquals(Arrays.asList("1 Ann 3", "2 Fay 1"), rows(maps));
         tap(maps, R.id.mostbuilt_btn_monthly);
@@ -75,7 +75,7 @@ public class LeaderboardJobsTest extends JobTest {
         }
         signUp("gus@example.com", "pw1234", "Gus");
         MapsActivity maps = logIn("gus@example.com", "pw1234");
-        menu(maps, R.id.imgBtnMenuLeaderboard);
+        fromMenu(maps, R.id.imgBtnMenuLeaderboard);
         int[] buttons = {R.id.leaderboard_btn_mostAttackedFlag, R.id.leaderboard_btn_towersattcked,
                 R.id.leaderboard_btn_mostGoldSpent, R.id.leaderboard_btn_mostDestroyed_flags,
                 R.id.leaderboard_btn_mostDestroyed_towers, R.id.leaderboard_btn_mostexp_players,
@@ -144,7 +144,7 @@ public class LeaderboardJobsTest extends JobTest {
         assertEquals(10, read("Leaderboard/MaxPlayerGainEXP").getChildrenCount());
         assertFalse(read("Leaderboard/MaxPlayerGainEXP/p29").exists());
 
-        menu(maps, R.id.imgBtnMenuLeaderboard);
+        fromMenu(maps, R.id.imgBtnMenuLeaderboard);
         tap(maps, R.id.leaderboard_btn_mostexp_players);
         assertEquals(Arrays.asList("1 Kim " + read("Player/" + uid + "/exp").getValue()), rows(maps));
         maps.onBackPressed();
@@ -191,32 +191,23 @@ public class LeaderboardJobsTest extends JobTest {
         write("Player/" + uid + "/lastJumpLocation", new LatLngRT(place, place));
     }
 
-    private static View screen(MapsActivity maps) {
-        return maps.getSupportFragmentManager().findFragmentById(R.id.content_fragment_layout).getView();
-    }
-
     private static void tap(MapsActivity maps, int id) {
-        screen(maps).findViewById(id).performClick();
+        shown(maps).getView().findViewById(id).performClick();
         idle();
-    }
-
-    private static void menu(MapsActivity maps, int button) {
-        click(maps, R.id.btnMap);
-        tap(maps, button);
     }
 
     /** Map button, hammer, build, then the first structure of the build menu: the flag. */
     private static void buildFlag(MapsActivity maps) {
-        menu(maps, R.id.imgBtnMenuHammer);
+        fromMenu(maps, R.id.imgBtnMenuHammer);
         tap(maps, R.id.imgBtnBuild);
-        ListView builds = (ListView) screen(maps).findViewById(R.id.listview_build);
+        ListView builds = (ListView) shown(maps).getView().findViewById(R.id.listview_build);
         builds.performItemClick(builds.getAdapter().getView(0, null, builds), 0, 0);
         idle();
     }
 
     /** The rows the shown board lists: rank, name and value. */
     private static List<String> rows(MapsActivity maps) {
-        RecyclerView list = recycler(screen(maps));
+        RecyclerView list = recycler(shown(maps).getView());
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 1600);

@@ -1,13 +1,11 @@
 package com.soltalio.fragments;
 
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.soltalio.JobTest;
-import com.soltalio.R;
 import com.soltalio.activities.MapsActivity;
 
 import java.util.ArrayList;
@@ -15,16 +13,6 @@ import java.util.List;
 
 /** What the social job tests share: the menu, the screen shown, list rows. */
 public abstract class ScreenJobTest extends JobTest {
-
-    /** Opens the game menu with the map's button and taps one of its buttons. */
-    static void menu(MapsActivity maps, int button) {
-        click(maps, R.id.btnMap);
-        click(shown(maps).getView(), button);
-    }
-
-    static Fragment shown(MapsActivity maps) {
-        return maps.getSupportFragmentManager().findFragmentById(R.id.content_fragment_layout);
-    }
 
     static void click(View root, int id) {
         root.findViewById(id).performClick();

@@ -69,7 +69,7 @@ public class SocialJobsTest extends ScreenJobTest {
         write("PrivateMessage/m1/Replies/r1", new ReplyModel("Bo", "are you there?", 2000));
         write("PrivateMessage/m2", new PrivateMessage("bo", "cy", "not for Pam", 1000, "Bo", "Cy", "m2"));
         MapsActivity maps = logIn("pam@example.com", "pw1234");
-        menu(maps, R.id.imgBtnMenuMessage);
+        fromMenu(maps, R.id.imgBtnMenuMessage);
         tapRow(maps, R.id.listview_chats, 0);
 
         View messages = shown(maps).getView();
@@ -93,7 +93,7 @@ public class SocialJobsTest extends ScreenJobTest {
         write("FriendRequests/" + uid + "/bo", new FriendRequestModel("bo", "Bo", uid));
         write("FriendRequests/" + uid + "/cy", new FriendRequestModel("cy", "Cy", uid));
         MapsActivity maps = logIn("nia@example.com", "pw1234");
-        menu(maps, R.id.imgBtnMenuMessage);
+        fromMenu(maps, R.id.imgBtnMenuMessage);
         tapRow(maps, R.id.listview_chats, 1);
 
         Fragment group = shown(maps);
@@ -125,7 +125,7 @@ public class SocialJobsTest extends ScreenJobTest {
         write("Friends/" + uid + "/gus", true);
         write("Friends/gus/" + uid, true);
         MapsActivity maps = logIn("fay@example.com", "pw1234");
-        menu(maps, R.id.imgBtnMenuProfile);
+        fromMenu(maps, R.id.imgBtnMenuProfile);
         tapRow(maps, R.id.listview_profile, 0);
 
         View friends = shown(maps).getView();
@@ -147,7 +147,7 @@ public class SocialJobsTest extends ScreenJobTest {
         attack.put("attackTime", "2025-05-01 10:00");
         write("AttackHistory/" + uid + "/a1", attack);
         MapsActivity maps = logIn("eli@example.com", "pw1234");
-        menu(maps, R.id.imgBtnMenuProfile);
+        fromMenu(maps, R.id.imgBtnMenuProfile);
         tapRow(maps, R.id.listview_profile, 1);
 
         View enemies = shown(maps).getView();
@@ -162,7 +162,7 @@ public class SocialJobsTest extends ScreenJobTest {
         other("tom", "Tom");
         write("Player/" + uid + "/blockedPlayers", asList("tom"));
         MapsActivity maps = logIn("bea@example.com", "pw1234");
-        menu(maps, R.id.imgBtnMenuProfile);
+        fromMenu(maps, R.id.imgBtnMenuProfile);
         tapRow(maps, R.id.listview_profile, 3);
 
         View blocked = shown(maps).getView();
@@ -179,7 +179,7 @@ public class SocialJobsTest extends ScreenJobTest {
         write("Player/" + uid + "/numFlags", 3);
         write("Player/" + uid + "/level", 4);
         MapsActivity maps = logIn("oli@example.com", "pw1234");
-        menu(maps, R.id.imgBtnMenuProfile);
+        fromMenu(maps, R.id.imgBtnMenuProfile);
         tapRow(maps, R.id.listview_profile, 2);
 
         View profile = shown(maps).getView();

@@ -1,9 +1,7 @@
 package com.soltalio.fragments;
 
-import static com.soltalio.fragments.InventoryJobsTest.fromMenu;
 import static com.soltalio.fragments.InventoryJobsTest.inventory;
 import static com.soltalio.fragments.InventoryJobsTest.rows;
-import static com.soltalio.fragments.InventoryJobsTest.screen;
 import static com.soltalio.fragments.InventoryJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,7 +39,7 @@ public class TradingJobsTest extends JobTest {
         fromMenu(maps, R.id.imgBtnMenuHelp);
         ShadowDialog.getLatestDialog().findViewById(choice).performClick();
         idle();
-        return screen(maps).getView();
+        return shown(maps).getView();
     }
 
     static void choose(View screen, int spinner, String choice) {
@@ -178,6 +176,7 @@ public class TradingJobsTest extends JobTest {
         buy(row);
         assertEquals(35L, read("Player/" + sam + "/coins").getValue());
         assertEquals(70L, read("Player/" + bo + "/coins").getValue());
+        assertEquals(30L, read("Leaderboard/MaxSpentGold/" + bo + "/spentGold").getValue());
         assertFalse(read("PlayerInventories/" + sam).hasChild("sword"));
         Map<?, ?> bought = (Map<?, ?>) read("PlayerInventories/" + bo + "/sword/1").getValue();
         assertEquals(Arrays.asList("a-sam-sword", sam, bo, "open"), Arrays.asList(bought.get("uniqueId"),
