@@ -16,8 +16,7 @@ public class Constant {
 
     /**
      * The signed-in user. It starts as whoever is signed in when this class is first used, and is
-     * set again where a player signs in or creates an account, so it stays that player's user
-     * after MapsActivity.onStop has signed out of Firebase.
+     * set again where a player signs in or creates an account.
      */
     public static FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
 

@@ -1,15 +1,8 @@
-/* Stand-in for Firebase Authentication's result of a sign-in or sign-up: the signed-in user. */
+/* Stand-in for Firebase Authentication's result of a sign-in or sign-up (the code reads nothing from it). */
 package com.google.firebase.auth;
 
 public class AuthResult {
 
-    private final FirebaseUser user;
-
-    AuthResult(FirebaseUser user) {
-        this.user = user;
-    }
-
-    public FirebaseUser getUser() {
-        return user;
+    AuthResult() {
     }
 }

@@ -32,7 +32,7 @@ public class FirebaseAuth {
         FirebaseUser user = new FirebaseUser(UUID.randomUUID().toString().replace("-", ""), email, password);
         accounts.put(key, user);
         currentUser = user;
-        return Tasks.forResult(new AuthResult(user));
+        return Tasks.forResult(new AuthResult());
     }
 
     public synchronized Task<AuthResult> signInWithEmailAndPassword(String email, String password) {
@@ -44,7 +44,7 @@ public class FirebaseAuth {
             return Tasks.forException(new Exception("The password is wrong."));
         }
         currentUser = user;
-        return Tasks.forResult(new AuthResult(user));
+        return Tasks.forResult(new AuthResult());
     }
 
     public synchronized FirebaseUser getCurrentUser() {

@@ -8,9 +8,6 @@ package com.google.firebase.database;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class DatabaseReference extends Query {
 
     public interface CompletionListener {
@@ -53,22 +50,8 @@ public class DatabaseReference extends Query {
         complete(listener);
     }
 
-    public Task<Void> updateChildren(Map<String, Object> children) {
-        Map<String, Object> stored = new HashMap<>();
-        for (Map.Entry<String, Object> e : children.entrySet()) {
-            stored.put(e.getKey(), Mapper.toStore(e.getValue()));
-        }
-        store.update(path, stored);
-        return done();
-    }
-
     public Task<Void> removeValue() {
         return setValue(null);
-    }
-
-    public Task<Void> setPriority(Object priority) {
-        store.setPriority(path, Mapper.toStore(priority));
-        return done();
     }
 
     public OnDisconnect onDisconnect() {

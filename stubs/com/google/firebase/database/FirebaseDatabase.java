@@ -22,10 +22,6 @@ public class FirebaseDatabase {
         return instance;
     }
 
-    public DatabaseReference getReference() {
-        return new DatabaseReference(store, "");
-    }
-
     public DatabaseReference getReference(String path) {
         return new DatabaseReference(store, Store.normalize(path));
     }

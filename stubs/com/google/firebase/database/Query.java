@@ -105,10 +105,6 @@ public class Query {
         return listener;
     }
 
-    public void removeEventListener(ValueEventListener listener) {
-        store.removeListener(this, listener);
-    }
-
     public void removeEventListener(ChildEventListener listener) {
         store.removeListener(this, listener);
     }

@@ -210,24 +210,6 @@ final class Store {
         changed(path);
     }
 
-    synchronized void update(String path, Map<String, Object> children) {
-        for (Map.Entry<String, Object> e : children.entrySet()) {
-            String childPath = join(path, e.getKey());
-            root = setIn(root, childPath.split("/"), 0, e.getValue());
-            clearPriorities(childPath);
-        }
-        changed(path);
-    }
-
-    synchronized void setPriority(String path, Object priority) {
-        if (priority == null) {
-            priorities.remove(path);
-        } else {
-            priorities.put(path, priority);
-        }
-        changed(path);
-    }
-
     private void clearPriorities(String path) {
         for (Iterator<String> it = priorities.keySet().iterator(); it.hasNext(); ) {
             String p = it.next();

@@ -22,11 +22,6 @@ public final class CameraPosition implements Parcelable {
     }
 
     @Override
-    public String toString() {
-        return "CameraPosition{target=" + target + ", zoom=" + zoom + "}";
-    }
-
-    @Override
     public int describeContents() {
         return 0;
     }

@@ -9,7 +9,7 @@ public abstract class PatternItem {
     /**
      * Length of the element along the stroke, in pixels.
      */
-    public final float length;
+    private final float length;
 
     PatternItem(float length) {
         this.length = length;
