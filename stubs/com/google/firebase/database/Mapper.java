@@ -127,16 +127,10 @@ final class Mapper {
         return max < 2 * map.size();
     }
 
+    /** The list index a key names, or -1. */
     private static int index(String key) {
-        if (key.isEmpty() || key.length() > 9 || (key.length() > 1 && key.charAt(0) == '0')) {
-            return -1;
-        }
-        for (int i = 0; i < key.length(); i++) {
-            if (key.charAt(i) < '0' || key.charAt(i) > '9') {
-                return -1;
-            }
-        }
-        return Integer.parseInt(key);
+        Integer index = Store.intKey(key);
+        return index == null || index < 0 ? -1 : index;
     }
 
     static Object convert(Object node, Type type) {

@@ -148,7 +148,7 @@ final class Store {
         return a.compareTo(b);
     }
 
-    private static Integer intKey(String key) {
+    static Integer intKey(String key) {
         if (!INT_KEY.matcher(key).matches() || key.equals("-0")) {
             return null;
         }

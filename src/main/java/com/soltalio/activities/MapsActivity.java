@@ -1549,16 +1549,13 @@ public class MapsActivity extends BaseActivity
         DatabaseReference reference_parent_destroyedTowers = null;
         DatabaseReference reference_parent_maxplayer_gainedEXP = null;
         DatabaseReference reference_parent_maxplayer_playerexp = null;
-        Calendar c = Calendar.getInstance(Locale.ENGLISH);
-        c.setTimeInMillis(nextResetDate * 1000);
-        // The next reset is the first end of a year, month or week after now.
-        do {
-            c.add(RewardPeriod.equalsIgnoreCase("MostInYear") ? Calendar.YEAR : RewardPeriod.equalsIgnoreCase("MostInMonth") ? Calendar.MONTH : Calendar.WEEK_OF_YEAR, 1);
-        } while (c.getTimeInMillis() / 1000 <= currentTimeSeconds);
-        final long nextResetSeconds = c.getTimeInMillis() / 1000;
+        int period = Calendar.WEEK_OF_YEAR;
+        String builtFlagsKey = "builtFlagsWeekly";
         // Any RewardPeriod other than "MostInYear" or "MostInMonth", in any letter case, falls
         // through to the weekly nodes.
         if (RewardPeriod.equalsIgnoreCase("MostInYear")) {
+            period = Calendar.YEAR;
+            builtFlagsKey = "builtFlagsYearly";
             reference_parent = Constant.leaderBoardReference.child("MostBuiltFlags").child("MostInYear");
             reference_parent_building = Constant.leaderBoardReference.child("MaxSpentGold").child("MostInYear");
             reference_parent_destroyedFlags = Constant.leaderBoardReference.child("DestroyedFlags").child("MostInYear");
@@ -1566,6 +1563,8 @@ public class MapsActivity extends BaseActivity
             reference_parent_maxplayer_gainedEXP = Constant.leaderBoardReference.child("MaxPlayerGainEXP").child("MostInYear");
             reference_parent_maxplayer_playerexp = Constant.leaderBoardReference.child("MaxPlayerEXP").child("MostInYear");
         } else if (RewardPeriod.equalsIgnoreCase("MostInMonth")) {
+            period = Calendar.MONTH;
+            builtFlagsKey = "builtFlagsMonthly";
             reference_parent = Constant.leaderBoardReference.child("MostBuiltFlags").child("MostInMonth");
             reference_parent_building = Constant.leaderBoardReference.child("MaxSpentGold").child("MostInMonth");
             reference_parent_destroyedFlags = Constant.leaderBoardReference.child("DestroyedFlags").child("MostInMonth");
@@ -1580,6 +1579,13 @@ public class MapsActivity extends BaseActivity
             reference_parent_maxplayer_gainedEXP = Constant.leaderBoardReference.child("MaxPlayerGainEXP").child("MostInWeek");
             reference_parent_maxplayer_playerexp = Constant.leaderBoardReference.child("MaxPlayerEXP").child("MostInWeek");
         }
+        Calendar c = Calendar.getInstance(Locale.ENGLISH);
+        c.setTimeInMillis(nextResetDate * 1000);
+        // The next reset is the first end of the period after now.
+        do {
+            c.add(period, 1);
+        } while (c.getTimeInMillis() / 1000 <= currentTimeSeconds);
+        final long nextResetSeconds = c.getTimeInMillis() / 1000;
         // The anonymous listeners below can only capture effectively final locals, so the
         // references chosen above are copied into finals.
         final DatabaseReference rootReference_builtFlags = reference_parent;
@@ -1589,7 +1595,7 @@ public class MapsActivity extends BaseActivity
         final DatabaseReference rootReference_max_gained = reference_parent_maxplayer_gainedEXP;
         final DatabaseReference rootReference_max_playerexp = reference_parent_maxplayer_playerexp;
 
-        reference_parent.orderByChild(RewardPeriod.equalsIgnoreCase("MostInYear") ? "builtFlagsYearly" : RewardPeriod.equalsIgnoreCase("MostInMonth") ? "builtFlagsMonthly" : "builtFlagsWeekly").addListenerForSingleValueEvent(new ValueEventListener() {
+        reference_parent.orderByChild(builtFlagsKey).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 ArrayList<Leaderboard> leaderboard_ArrayLsit = new ArrayList<>();
