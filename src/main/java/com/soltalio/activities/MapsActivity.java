@@ -1008,6 +1008,7 @@ public class MapsActivity extends BaseActivity
             double high_Latitude = mCurrentLocation.latitude + 0.0008;
             double high_Longitude = mCurrentLocation.longitude + 0.0014;
             if (characterMarker != null) characterMarker.remove();
+            if (levelMarker != null) levelMarker.remove();
             if (playerHealthMarker != null) playerHealthMarker.remove();
             if (healthPercentageMarker != null) healthPercentageMarker.remove();
             if (leatherMarker != null) {

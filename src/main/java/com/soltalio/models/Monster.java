@@ -236,7 +236,7 @@ public class Monster extends BaseModel {
                         activity.text_Exp.setText(playerEXP);
                     }
                     else {
-                        activity.text_Exp.setText(String.valueOf(player.getExp()) + "/" + String.valueOf(activity.expProgressBar.getMax()) + " Exp");
+                        activity.text_Exp.setText(String.valueOf(player.getExp() + rewardExp) + "/" + String.valueOf(activity.expProgressBar.getMax()) + " Exp");
                     }
 
                     // Update player

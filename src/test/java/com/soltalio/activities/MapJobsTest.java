@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -146,13 +147,9 @@ public class MapJobsTest extends JobTest {
         return null;
     }
 
-    private static Marker markerAt(MapsActivity maps, double lat, double lng) {
-        for (Marker marker : maps.getMap().getMarkers()) {
-            if (Math.abs(marker.getPosition().latitude - lat) < 1e-7 && Math.abs(marker.getPosition().longitude - lng) < 1e-7) {
-                return marker;
-            }
-        }
-        return null;
+    private static long markersAt(MapsActivity maps, double lat, double lng) {
+        return maps.getMap().getMarkers().stream().filter(marker -> Math.abs(marker.getPosition().latitude - lat) < 1e-7
+                && Math.abs(marker.getPosition().longitude - lng) < 1e-7).count();
     }
 
     private static void tap(MapsActivity maps, Marker marker) {
@@ -206,7 +203,12 @@ public class MapJobsTest extends JobTest {
         assertAt(40.712784, -74.005941, marker(maps, "host").getPosition());
         assertEquals(40.712784, read("Player/" + uid + "/location/latitude").getValue());
         assertAt(40.712784 - 0.00003, -74.005941 - 0.0001, marker(maps, "playerHealth").getPosition());
-        assertNotNull(markerAt(maps, 40.712784 + 0.00003, -74.005941 - 0.00001));
+        assertEquals(1, markersAt(maps, 40.712784 + 0.00003, -74.005941 - 0.00001));
+        // the player allows location when the map asks (request code 1): the map is made again
+        maps.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION}, new int[]{0, 0});
+        idle();
+        assertEquals(1, markersAt(maps, 40.712784 + 0.00003, -74.005941 - 0.00001));
 
         inventoryRow(maps, 1, 0);
         press(R.id.equip_unequip_button);
@@ -214,11 +216,13 @@ public class MapJobsTest extends JobTest {
         assertAt(40.712784, -74.005941, marker(maps, "host armor").getPosition());
     }
 
-    /** Taps a row of the inventory screen (menu, shield button). */
-    private static void inventoryRow(MapsActivity maps, int group, int child) {
+    /** Taps a row of the inventory screen (menu, shield button); returns the name that the row shows. */
+    private static String inventoryRow(MapsActivity maps, int group, int child) {
         ExpandableListView items = (ExpandableListView) fromMenu(maps, R.id.imgBtnMenuShield).getView().findViewById(R.id.listview_weapons);
+        View row = items.getExpandableListAdapter().getChildView(group, child, false, null, items);
         items.performItemClick(null, items.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);
         idle();
+        return ((TextView) row.findViewById(R.id.item_inventory_txt_name)).getText().toString();
     }
 
     @Test
@@ -306,6 +310,7 @@ public class MapJobsTest extends JobTest {
         assertEquals(50L, value(uid, "exp"));
         assertEquals(100L, value(uid, "coins"));
         assertEquals(1L, value(uid, "leather"));
+        assertEquals("50/1000 Exp", maps.text_Exp.getText().toString());
         assertNull(marker(maps, "Bear"));
     }
 
@@ -375,7 +380,7 @@ public class MapJobsTest extends JobTest {
         MapsActivity maps = enter("bea", 41.18, "wood", 25, "leather", 15, "stone", 50);
         String uid = maps.getMyPlayer().getUid();
 
-        assertNotNull(markerAt(maps, 41.1815 - 0.00003, LNG));
+        assertEquals(1, markersAt(maps, 41.1815 - 0.00003, LNG));
         tap(maps, marker(maps, "Flag"));
         assertEquals("Owner: Rex\nHP: 80/100", latestDialogMessage());
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(-1).performClick();
@@ -436,16 +441,17 @@ public class MapJobsTest extends JobTest {
         quiet("hal", 41.20, LNG);
         MapsActivity maps = enter("hal", 41.20, "currentHP", 60, "berries", 2, "exp", 1000, "mana", 80);
         String uid = maps.getMyPlayer().getUid();
-        tap(maps, marker(maps, "host"));
-        press(R.id.heal_button);
+        assertEquals("berries", inventoryRow(maps, 4, 3));
+        assertEquals("HEAL PLAYER", ((TextView) dialogView(R.id.equip_unequip_button)).getText().toString());
+        press(R.id.equip_unequip_button);
         assertEquals(1L, value(uid, "berries"));
         assertEquals(64L, value(uid, "currentHP"));
         elapse(2000);
         assertEquals(68L, value(uid, "currentHP"));
         elapse(30000);
         assertEquals(100L, value(uid, "currentHP"));
-        inventoryRow(maps, 4, 3);
-        press(R.id.equip_unequip_button);
+        tap(maps, marker(maps, "host"));
+        press(R.id.heal_button);
         assertEquals("Already at max HP.", ShadowToast.getTextOfLatestToast());
 
         click(maps, R.id.btn_levelup);
