@@ -1,7 +1,9 @@
 package com.soltalio.fragments;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.PopupMenu;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -9,20 +11,29 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.google.firebase.database.DatabaseReference;
+import com.soltalio.Constant;
 import com.soltalio.R;
 import com.soltalio.activities.MapsActivity;
+import com.soltalio.models.FriendRequestModel;
 import com.soltalio.models.Player;
+import com.soltalio.models.PrivateMessage;
+import com.soltalio.service.PlayerService;
 import com.soltalio.utils.TimeUtil;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 
 /**
  * Read-only profile of the player passed in the arguments under "PlayerProfile", with a link to
- * that player's friends.
+ * that player's friends. Its More menu sends that player a friend request or a private message,
+ * or blocks them.
  */
 public class ViewProfileFragment extends android.support.v4.app.Fragment {
     String dateDifference;
@@ -101,6 +112,40 @@ public class ViewProfileFragment extends android.support.v4.app.Fragment {
                 //registering popup with OnMenuItemClickListener
                 popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     public boolean onMenuItemClick(MenuItem item) {
+                        final Player me = mapsActivity.getMyPlayer();
+                        if (item.getItemId() == R.id.view_profile_add_friend) {
+                            Constant.FriendRequestRef.child(player.getUid()).child(me.getUid())
+                                    .setValue(new FriendRequestModel(me.getUid(), me.getUserName(), player.getUid()));
+                            Toast.makeText(mapsActivity, "Friend request sent", Toast.LENGTH_SHORT).show();
+                        } else if (item.getItemId() == R.id.view_profile_send_message) {
+                            final EditText messageArea = new EditText(mapsActivity);
+                            new AlertDialog.Builder(mapsActivity)
+                                    .setTitle(R.string.send_message)
+                                    .setView(messageArea)
+                                    .setPositiveButton(R.string.send, new DialogInterface.OnClickListener() {
+                                        public void onClick(DialogInterface dialog, int which) {
+                                            if (messageArea.getText().toString().equals("")) {
+                                                Toast.makeText(mapsActivity, "Please add a message", Toast.LENGTH_SHORT).show();
+                                                return;
+                                            }
+                                            DatabaseReference messageRef = Constant.PrivateMessageReference.push();
+                                            messageRef.setValue(new PrivateMessage(me.getUid(), player.getUid(), messageArea.getText().toString(),
+                                                    TimeUtil.getCurrentTimeWithOffset(mapsActivity), me.getUserName(), player.getUserName(), messageRef.getKey()));
+                                            Toast.makeText(mapsActivity, "Message sent", Toast.LENGTH_SHORT).show();
+                                        }
+                                    })
+                                    .setNegativeButton(R.string.cancel, null)
+                                    .show();
+                        } else if (item.getItemId() == R.id.view_profile_block) {
+                            if (me.getBlockedPlayers() == null) {
+                                me.setBlockedPlayers(new ArrayList<String>());
+                            }
+                            if (!me.getBlockedPlayers().contains(player.getUid())) {
+                                me.getBlockedPlayers().add(player.getUid());
+                            }
+                            new PlayerService().updateBlockedPlayers(me);
+                            Toast.makeText(mapsActivity, "Player blocked", Toast.LENGTH_SHORT).show();
+                        }
                         return true;
                     }
                 });

@@ -14,11 +14,11 @@ import android.net.Uri;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.firebase.geofire.GeoFire;
@@ -208,20 +208,37 @@ public class SocialJobsTest extends ScreenJobTest {
         assertTrue(FirebaseStorage.getInstance().getReferenceFromUrl(url).getBytes(1 << 20).isSuccessful());
     }
 
+    /** Opens the profile's More menu and chooses the item at position. */
+    static void more(View profile, int position) {
+        click(profile, R.id.imgBtnMoreMenu);
+        ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(3, items.getCount());
+        items.performItemClick(null, position, position);
+        idle();
+    }
+
+    /** Types text into the Send message dialog and presses Send. */
+    static void send(String text) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ((ViewGroup) dialog.findViewById(R.id.custom)).getChildAt(0)).setText(text);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
     @Test
     public void otherPlayersProfileFromTheirMarker() {
-        signUp("vic@example.com", "pw1234", "Vic");
-        other("cy", "Cy");
+        String vic = signUp("vic@example.com", "pw1234", "Vic");
+        String cy = signUp("cy@example.com", "pw1234", "Cy");
         Map<String, Object> near = new HashMap<>();  // about 55 m north of a new player's start
         near.put("latitude", 40.713284);
         near.put("longitude", -74.005941);
-        write("Player/cy/location", near);
-        new GeoFire(FirebaseDatabase.getInstance().getReference("player_geo")).setLocation("cy", new GeoLocation(40.713284, -74.005941));
+        write("Player/" + cy + "/location", near);
+        new GeoFire(FirebaseDatabase.getInstance().getReference("player_geo")).setLocation(cy, new GeoLocation(40.713284, -74.005941));
         other("dee", "Dee");
-        write("Friends/cy/dee", true);
+        write("Friends/" + cy + "/dee", true);
         MapsActivity maps = logIn("vic@example.com", "pw1234");
 
-        maps.onMarkerClick(maps.getPlayerMarkerMap().get("cy"));
+        maps.onMarkerClick(maps.getPlayerMarkerMap().get(cy));
         idle();
         ViewGroup choices = ShadowDialog.getLatestDialog().findViewById(R.id.buttonlayout);
         for (int i = 0; choices != null && i < choices.getChildCount(); i++) {  // a spawn next to Cy: choose Cy
@@ -232,12 +249,16 @@ public class SocialJobsTest extends ScreenJobTest {
         click(ShadowDialog.getLatestDialog().findViewById(android.R.id.content), R.id.info_button);
         View profile = shown(maps).getView();
         assertEquals("Cy", text(profile, R.id.tvPlayerName));
-        click(profile, R.id.imgBtnMoreMenu);
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(popup.isShowing());
-        ListView items = (ListView) popup.getContentView();
-        assertEquals(3, items.getCount());
-        assertEquals("Add friend", items.getAdapter().getItem(0).toString());
+        more(profile, 0);
+        assertEquals("Friend request sent", ShadowToast.getTextOfLatestToast());
+        more(profile, 1);
+        send("");
+        assertEquals("Please add a message", ShadowToast.getTextOfLatestToast());
+        assertFalse(read("PrivateMessage").exists());
+        more(profile, 1);
+        send("hello Cy");
+        more(profile, 2);
+        assertEquals("Player blocked", ShadowToast.getTextOfLatestToast());
 
         click(profile, R.id.view_friends);
         View friends = shown(maps).getView();
@@ -245,5 +266,25 @@ public class SocialJobsTest extends ScreenJobTest {
         assertEquals(asList("Dee"), texts(friends, R.id.recyclerFriends, R.id.row_friend_name));
         assertEquals(View.VISIBLE, friends.findViewById(R.id.recyclerFriends).getVisibility());
         assertEquals(View.GONE, friends.findViewById(R.id.No_friends).getVisibility());
+        fromMenu(maps, R.id.imgBtnMenuProfile);
+        tapRow(maps, R.id.listview_profile, 3);
+        assertEquals(asList("Cy"), texts(shown(maps).getView(), R.id.recyclerBlockedPlayers, R.id.row_blocked_name));
+
+        MapsActivity cyMaps = logIn("cy@example.com", "pw1234");
+        fromMenu(cyMaps, R.id.imgBtnMenuMessage);
+        tapRow(cyMaps, R.id.listview_chats, 0);
+        assertEquals(asList("hello Cy"), texts(shown(cyMaps).getView(), R.id.recyclerMessages, R.id.messageContent));
+        fromMenu(cyMaps, R.id.imgBtnMenuMessage);
+        tapRow(cyMaps, R.id.listview_chats, 1);
+        Fragment group = shown(cyMaps);
+        ((ViewPager) group.getView().findViewById(R.id.pager)).measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        ((TabLayout) group.getView().findViewById(R.id.tabs)).getTabAt(1).select();
+        idle();
+        View requests = page(group, FriendRequestFragment.class);
+        assertEquals(asList("Vic"), texts(requests, R.id.requestRecycler, R.id.row_request_sender));
+        click(rows(requests, R.id.requestRecycler).get(0), R.id.row_request_btn_accept);
+        assertEquals(true, read("Friends/" + cy + "/" + vic).getValue());
+        assertEquals(true, read("Friends/" + vic + "/" + cy).getValue());
     }
 }
