@@ -1536,49 +1536,35 @@ public class MapsActivity extends BaseActivity
 
     /**
      * Pays out one reward period across six leaderboards (built flags, spent gold, destroyed
-     * flags, destroyed towers, gained EXP, player EXP). Each board is read once (the built-flags
-     * board in order of the period's count) and reversed, so index 0 is the last child as read,
-     * and is emptied after it. The entry at index i gets CHEST_REWARD / (i + 1) in both
-     * mana and coins, in integer division. With 2000 that gives 2000, 1000, 666, 500 for the first
-     * four entries. The stored reset time is only written from the player-EXP board's callbacks,
+     * flags, destroyed towers, gained EXP, player EXP). Only the built-flags board has a child per
+     * period; the other five are the boards that the game writes and their screens show. Each
+     * board is read once in order of the child key that its screen orders by (the built-flags
+     * board by the period's count) and reversed, so index 0 is the leader, and is emptied after
+     * it. The entry at index i gets CHEST_REWARD / (i + 1) in both mana and coins, in integer
+     * division. With 2000 that gives 2000, 1000, 666, 500 for the first four entries. The stored reset time is only written from the player-EXP board's callbacks,
      * which include the empty-board and cancelled paths.
      */
     private void setRewardsToDatabase(final long currentTimeSeconds, final String RewardPeriod, final DatabaseReference resetRef, long nextResetDate, final int CHEST_REWARD) {
         DatabaseReference reference_parent = null;
-        DatabaseReference reference_parent_building = null;
-        DatabaseReference reference_parent_destroyedFlags = null;
-        DatabaseReference reference_parent_destroyedTowers = null;
-        DatabaseReference reference_parent_maxplayer_gainedEXP = null;
-        DatabaseReference reference_parent_maxplayer_playerexp = null;
+        DatabaseReference reference_parent_building = Constant.leaderBoardReference.child("MaxSpentGold");
+        DatabaseReference reference_parent_destroyedFlags = Constant.leaderBoardReference.child("DestroyedFlags");
+        DatabaseReference reference_parent_destroyedTowers = Constant.leaderBoardReference.child("DestroyedTowers");
+        DatabaseReference reference_parent_maxplayer_gainedEXP = Constant.leaderBoardReference.child("MaxPlayerGainEXP");
+        DatabaseReference reference_parent_maxplayer_playerexp = Constant.leaderBoardReference.child("MaxPlayerEXP");
         int period = Calendar.WEEK_OF_YEAR;
         String builtFlagsKey = "builtFlagsWeekly";
         // Any RewardPeriod other than "MostInYear" or "MostInMonth", in any letter case, falls
-        // through to the weekly nodes.
+        // through to the weekly built-flags node and calendar field.
         if (RewardPeriod.equalsIgnoreCase("MostInYear")) {
             period = Calendar.YEAR;
             builtFlagsKey = "builtFlagsYearly";
             reference_parent = Constant.leaderBoardReference.child("MostBuiltFlags").child("MostInYear");
-            reference_parent_building = Constant.leaderBoardReference.child("MaxSpentGold").child("MostInYear");
-            reference_parent_destroyedFlags = Constant.leaderBoardReference.child("DestroyedFlags").child("MostInYear");
-            reference_parent_destroyedTowers = Constant.leaderBoardReference.child("DestroyedTowers").child("MostInYear");
-            reference_parent_maxplayer_gainedEXP = Constant.leaderBoardReference.child("MaxPlayerGainEXP").child("MostInYear");
-            reference_parent_maxplayer_playerexp = Constant.leaderBoardReference.child("MaxPlayerEXP").child("MostInYear");
         } else if (RewardPeriod.equalsIgnoreCase("MostInMonth")) {
             period = Calendar.MONTH;
             builtFlagsKey = "builtFlagsMonthly";
             reference_parent = Constant.leaderBoardReference.child("MostBuiltFlags").child("MostInMonth");
-            reference_parent_building = Constant.leaderBoardReference.child("MaxSpentGold").child("MostInMonth");
-            reference_parent_destroyedFlags = Constant.leaderBoardReference.child("DestroyedFlags").child("MostInMonth");
-            reference_parent_destroyedTowers = Constant.leaderBoardReference.child("DestroyedTowers").child("MostInMonth");
-            reference_parent_maxplayer_gainedEXP = Constant.leaderBoardReference.child("MaxPlayerGainEXP").child("MostInMonth");
-            reference_parent_maxplayer_playerexp = Constant.leaderBoardReference.child("MaxPlayerEXP").child("MostInMonth");
         } else {
             reference_parent = Constant.leaderBoardReference.child("MostBuiltFlags").child("MostInWeek");
-            reference_parent_building = Constant.leaderBoardReference.child("MaxSpentGold").child("MostInWeek");
-            reference_parent_destroyedFlags = Constant.leaderBoardReference.child("DestroyedFlags").child("MostInWeek");
-            reference_parent_destroyedTowers = Constant.leaderBoardReference.child("DestroyedTowers").child("MostInWeek");
-            reference_parent_maxplayer_gainedEXP = Constant.leaderBoardReference.child("MaxPlayerGainEXP").child("MostInWeek");
-            reference_parent_maxplayer_playerexp = Constant.leaderBoardReference.child("MaxPlayerEXP").child("MostInWeek");
         }
         Calendar c = Calendar.getInstance(Locale.ENGLISH);
         c.setTimeInMillis(nextResetDate * 1000);
@@ -1641,7 +1627,7 @@ public class MapsActivity extends BaseActivity
 
             }
         });
-        reference_parent_building.addListenerForSingleValueEvent(new ValueEventListener() {
+        reference_parent_building.orderByChild("spentGold").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 ArrayList<Leaderboard> leaderboard_ArrayList = new ArrayList<>();
@@ -1683,7 +1669,7 @@ public class MapsActivity extends BaseActivity
 
             }
         });
-        reference_parent_destroyedFlags.addListenerForSingleValueEvent(new ValueEventListener() {
+        reference_parent_destroyedFlags.orderByChild("destroyedFlag").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 ArrayList<Leaderboard> leaderboard_ArrayLsit = new ArrayList<>();
@@ -1726,7 +1712,7 @@ public class MapsActivity extends BaseActivity
 
             }
         });
-        reference_parent_destroyedTowers.addListenerForSingleValueEvent(new ValueEventListener() {
+        reference_parent_destroyedTowers.orderByChild("destroyedTowers").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 ArrayList<Leaderboard> leaderboard_ArrayLsit = new ArrayList<>();
@@ -1768,7 +1754,7 @@ public class MapsActivity extends BaseActivity
 
             }
         });
-        reference_parent_maxplayer_gainedEXP.addListenerForSingleValueEvent(new ValueEventListener() {
+        reference_parent_maxplayer_gainedEXP.orderByChild("playerGainedExp").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 ArrayList<Leaderboard> leaderboard_ArrayLsit = new ArrayList<>();
@@ -1810,7 +1796,7 @@ public class MapsActivity extends BaseActivity
 
             }
         });
-        reference_parent_maxplayer_playerexp.addListenerForSingleValueEvent(new ValueEventListener() {
+        reference_parent_maxplayer_playerexp.orderByChild("playerExp").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // This is the only board that checks for an empty snapshot, because it is the one

@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.Map;
 
 public class MenuJobsTest extends JobTest {
 
@@ -127,6 +128,13 @@ public class MenuJobsTest extends JobTest {
         write("Leaderboard/MostBuiltFlags/MostInWeek/" + second, row(second, 2));
         write("Leaderboard/MostBuiltFlags/MostInYear/" + cy, row(cy, 7));
         write("Leaderboard/MostBuiltFlags/MostInMonth/" + cy, row(cy, 7));
+        // the gold-spent and player-exp boards, as the trading post and a kill write them; the lower uid leads
+        String[] gold = ranked(signUp("dee@example.com", "pw1234", "Dee"), signUp("eve@example.com", "pw1234", "Eve"));
+        String[] exp = ranked(signUp("fay@example.com", "pw1234", "Fay"), signUp("gus@example.com", "pw1234", "Gus"));
+        for (int i = 0; i < 2; i++) {
+            write("Leaderboard/MaxSpentGold/" + gold[i], Map.of("playerUid", gold[i], "spentGold", 300 - 200 * i));
+            write("Leaderboard/MaxPlayerEXP/" + exp[i], Map.of("playerUid", exp[i], "playerExp", 900 - 800 * i));
+        }
         long now = System.currentTimeMillis() / 1000;
         long weekEnd = now - 3600;
         long yearEnd = now - 100 * 86400;
@@ -142,6 +150,12 @@ public class MenuJobsTest extends JobTest {
         assertFalse(read("Leaderboard/MostBuiltFlags/MostInWeek").exists());
         assertFalse(read("Leaderboard/MostBuiltFlags/MostInYear").exists());
         assertTrue(read("Leaderboard/MostBuiltFlags/MostInMonth/" + cy).exists());
+        for (String[] board : new String[][]{gold, exp}) {
+            assertEquals(2000L, read("Player/" + board[0] + "/coins").getValue());
+            assertEquals(1000L, read("Player/" + board[1] + "/mana").getValue());
+        }
+        assertFalse(read("Leaderboard/MaxSpentGold").exists());
+        assertFalse(read("Leaderboard/MaxPlayerEXP").exists());
         ResetTime next = read("Utility/Rewards/ResetTime").getValue(ResetTime.class);
         assertEquals(weekEnd + 7 * 86400, next.getNextResetWeekly());
         assertEquals(LATER, next.getNextResetMonthly());
@@ -149,6 +163,11 @@ public class MenuJobsTest extends JobTest {
         yearOn.setTimeInMillis(yearEnd * 1000);
         yearOn.add(Calendar.YEAR, 1);
         assertEquals(yearOn.getTimeInMillis() / 1000, next.getNextResetYearly());
+    }
+
+    /** The two uids, the lower first. */
+    private static String[] ranked(String one, String other) {
+        return one.compareTo(other) < 0 ? new String[]{one, other} : new String[]{other, one};
     }
 
     private static ResetTime resetTime(long yearly, long monthly, long weekly) {
