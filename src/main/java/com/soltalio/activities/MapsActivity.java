@@ -1541,8 +1541,9 @@ public class MapsActivity extends BaseActivity
      * board is read once in order of the child key that its screen orders by (the built-flags
      * board by the period's count) and reversed, so index 0 is the leader, and is emptied after
      * it. The entry at index i gets CHEST_REWARD / (i + 1) in both mana and coins, in integer
-     * division. With 2000 that gives 2000, 1000, 666, 500 for the first four entries. The stored reset time is only written from the player-EXP board's callbacks,
-     * which include the empty-board and cancelled paths.
+     * division. With 2000 that gives 2000, 1000, 666, 500 for the first four entries. The stored
+     * reset time is only written from the player-EXP board's callbacks, which include the
+     * empty-board and cancelled paths.
      */
     private void setRewardsToDatabase(final long currentTimeSeconds, final String RewardPeriod, final DatabaseReference resetRef, long nextResetDate, final int CHEST_REWARD) {
         DatabaseReference reference_parent = null;

@@ -122,8 +122,9 @@ public class MenuJobsTest extends JobTest {
         String ann = signUp("ann@example.com", "pw1234", "Ann");
         String bob = signUp("bob@example.com", "pw1234", "Bob");
         String cy = signUp("cy@example.com", "pw1234", "Cy");
-        String first = ann.compareTo(bob) < 0 ? ann : bob;
-        String second = first.equals(ann) ? bob : ann;
+        String[] built = ranked(ann, bob);
+        String first = built[0];
+        String second = built[1];
         write("Leaderboard/MostBuiltFlags/MostInWeek/" + first, row(first, 5));
         write("Leaderboard/MostBuiltFlags/MostInWeek/" + second, row(second, 2));
         write("Leaderboard/MostBuiltFlags/MostInYear/" + cy, row(cy, 7));

@@ -86,6 +86,17 @@ public class SocialJobsTest extends ScreenJobTest {
         assertEquals(2, read("PrivateMessage/m1/Replies").getChildrenCount());
     }
 
+    /** The messages menu's notifications and friend-request tabs, laid out. */
+    static Fragment notificationTabs(MapsActivity maps) {
+        fromMenu(maps, R.id.imgBtnMenuMessage);
+        tapRow(maps, R.id.listview_chats, 1);
+        Fragment group = shown(maps);
+        ((ViewPager) group.getView().findViewById(R.id.pager)).measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        idle();
+        return group;
+    }
+
     @Test
     public void notificationsAndFriendRequests() {
         String uid = signUp("nia@example.com", "pw1234", "Nia");
@@ -93,14 +104,8 @@ public class SocialJobsTest extends ScreenJobTest {
         write("FriendRequests/" + uid + "/bo", new FriendRequestModel("bo", "Bo", uid));
         write("FriendRequests/" + uid + "/cy", new FriendRequestModel("cy", "Cy", uid));
         MapsActivity maps = logIn("nia@example.com", "pw1234");
-        fromMenu(maps, R.id.imgBtnMenuMessage);
-        tapRow(maps, R.id.listview_chats, 1);
-
-        Fragment group = shown(maps);
+        Fragment group = notificationTabs(maps);
         ViewPager pager = group.getView().findViewById(R.id.pager);
-        pager.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        idle();
         View notifications = page(group, NotificationsFragment.class);
         assertEquals(asList("Bo"), texts(notifications, R.id.notificationRecycler, R.id.row_notification_sender));
         assertEquals("Flag visit", text(notifications, R.id.row_notification_type));
@@ -274,11 +279,7 @@ public class SocialJobsTest extends ScreenJobTest {
         fromMenu(cyMaps, R.id.imgBtnMenuMessage);
         tapRow(cyMaps, R.id.listview_chats, 0);
         assertEquals(asList("hello Cy"), texts(shown(cyMaps).getView(), R.id.recyclerMessages, R.id.messageContent));
-        fromMenu(cyMaps, R.id.imgBtnMenuMessage);
-        tapRow(cyMaps, R.id.listview_chats, 1);
-        Fragment group = shown(cyMaps);
-        ((ViewPager) group.getView().findViewById(R.id.pager)).measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        Fragment group = notificationTabs(cyMaps);
         ((TabLayout) group.getView().findViewById(R.id.tabs)).getTabAt(1).select();
         idle();
         View requests = page(group, FriendRequestFragment.class);
