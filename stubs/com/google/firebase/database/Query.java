@@ -108,4 +108,8 @@ public class Query {
     public void removeEventListener(ChildEventListener listener) {
         store.removeListener(this, listener);
     }
+
+    public void removeEventListener(ValueEventListener listener) {
+        store.removeListener(this, listener);
+    }
 }
