@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.soltalio.Constant;
 import com.soltalio.R;
@@ -24,6 +25,8 @@ import com.soltalio.models.Leaderboard;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Leaderboard of most built flags with weekly, monthly and yearly tabs. Each tab has its own list,
@@ -38,6 +41,8 @@ public class MostBuiltFlagFragment extends Fragment {
     private TextView tvMenuTitle, txt_flagsNotFound;
     private Button btn_yearly, btn_monthly, btn_weekly;
     private View view_yearly, view_monthly, view_weekly;
+    // The listeners this view added, by the query each was added to; removed with the view.
+    private final Map<Query, ValueEventListener> listeners = new HashMap<>();
 
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -68,7 +73,8 @@ public class MostBuiltFlagFragment extends Fragment {
         // This listener fires once with the current data, then again on every change under
         // MostInWeek. orderByChild returns children in ascending builtFlagsWeekly order, and ties
         // are ordered by key.
-        Constant.leaderBoardReference.child("MostBuiltFlags").child("MostInWeek").orderByChild("builtFlagsWeekly").addValueEventListener(new ValueEventListener() {
+        Query weekly = Constant.leaderBoardReference.child("MostBuiltFlags").child("MostInWeek").orderByChild("builtFlagsWeekly");
+        listeners.put(weekly, weekly.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 try {
@@ -86,6 +92,10 @@ public class MostBuiltFlagFragment extends Fragment {
                     }
                     // Query results come in ascending order; show the highest first
                     Collections.reverse(arrayListMostBuiltFlagsWeekly);
+                    if (view_weekly.getVisibility() != View.VISIBLE) {
+                        // Another tab is shown; the weekly tab's button shows this list.
+                        return;
+                    }
                     if (arrayListMostBuiltFlagsWeekly.size() > 0) {
                         txt_flagsNotFound.setVisibility(View.GONE);
                         recyclerMostBuiltFlags.setVisibility(View.VISIBLE);
@@ -107,7 +117,7 @@ public class MostBuiltFlagFragment extends Fragment {
             public void onCancelled(DatabaseError databaseError) {
                 progressDialog.dismiss();
             }
-        });
+        }));
         // Back goes through the host activity. The host must be a MapsActivity, or the cast throws
         // ClassCastException.
         imgBtnBackMenu.setOnClickListener(new View.OnClickListener() {
@@ -182,7 +192,8 @@ public class MostBuiltFlagFragment extends Fragment {
      * tab's button shows it.
      */
     private void loadPeriod(String period, String countKey, final ArrayList<Leaderboard> list) {
-        Constant.leaderBoardReference.child("MostBuiltFlags").child(period).orderByChild(countKey).addValueEventListener(new ValueEventListener() {
+        Query query = Constant.leaderBoardReference.child("MostBuiltFlags").child(period).orderByChild(countKey);
+        listeners.put(query, query.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 list.clear();
@@ -197,6 +208,15 @@ public class MostBuiltFlagFragment extends Fragment {
             @Override
             public void onCancelled(DatabaseError databaseError) {
             }
-        });
+        }));
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        for (Map.Entry<Query, ValueEventListener> entry : listeners.entrySet()) {
+            entry.getKey().removeEventListener(entry.getValue());
+        }
+        listeners.clear();
     }
 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.soltalio.Constant;
 import com.soltalio.R;
@@ -33,6 +34,8 @@ public class MostDestroyedTowersFragment extends Fragment {
     MostDestroyedTowersAdapter mostDestroyedTowersAdapter;
     ImageButton imgBtnBackMenu;
     TextView tvMenuTitle, txtDestroyedTowersNotFound;
+    Query leaderboardQuery;
+    ValueEventListener leaderboardListener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -51,7 +54,8 @@ public class MostDestroyedTowersFragment extends Fragment {
         tvMenuTitle.setText(getResources().getString(R.string.leader_btn7_title));
         // Children come back in ascending destroyedTowers order. The listener fires with the
         // current data and again on each change.
-        Constant.leaderBoardReference.child("DestroyedTowers").orderByChild("destroyedTowers").addValueEventListener(new ValueEventListener() {
+        leaderboardQuery = Constant.leaderBoardReference.child("DestroyedTowers").orderByChild("destroyedTowers");
+        leaderboardListener = leaderboardQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 progressDialog.dismiss();
@@ -79,7 +83,7 @@ public class MostDestroyedTowersFragment extends Fragment {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                progressDialog.dismiss();
             }
         });
 
@@ -91,5 +95,11 @@ public class MostDestroyedTowersFragment extends Fragment {
             }
         });
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        leaderboardQuery.removeEventListener(leaderboardListener);
     }
 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.soltalio.Constant;
 import com.soltalio.R;
@@ -33,6 +34,8 @@ public class MostFlagAttackedFragment extends Fragment {
     MostAttackedFlagsAdapter mostAttackedFlagsAdapter;
     ImageButton imgBtnBackMenu;
     TextView tvMenuTitle, txtAttackedFlagsNotFound;
+    Query leaderboardQuery;
+    ValueEventListener leaderboardListener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -53,7 +56,8 @@ public class MostFlagAttackedFragment extends Fragment {
         tvMenuTitle.setText(getResources().getString(R.string.leader_btn3_title));
         // Children come back in ascending attackedFlags order. The listener fires with the current
         // data and again on each change.
-        Constant.leaderBoardReference.child("AttackedFlags").orderByChild("attackedFlags").addValueEventListener(new ValueEventListener() {
+        leaderboardQuery = Constant.leaderBoardReference.child("AttackedFlags").orderByChild("attackedFlags");
+        leaderboardListener = leaderboardQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 progressDialog.dismiss();
@@ -83,7 +87,7 @@ public class MostFlagAttackedFragment extends Fragment {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                progressDialog.dismiss();
             }
         });
 
@@ -95,5 +99,11 @@ public class MostFlagAttackedFragment extends Fragment {
             }
         });
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        leaderboardQuery.removeEventListener(leaderboardListener);
     }
 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.soltalio.Constant;
 import com.soltalio.R;
@@ -34,10 +35,12 @@ public class MostGainedExpFragment extends Fragment {
     ArrayList<Leaderboard> leaderboardEntries;
     MostPlayerGainExpAdapter expAdapter;
     ImageButton backButton;
+    Query leaderboardQuery;
+    ValueEventListener leaderboardListener;
 
     /**
-     * Shows exp gained per player, highest first. The listener stays attached, so every change
-     * under MaxPlayerGainEXP rebuilds the whole list.
+     * Shows exp gained per player, highest first. The listener stays attached until the view is
+     * destroyed, so every change under MaxPlayerGainEXP rebuilds the whole list.
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -45,7 +48,7 @@ public class MostGainedExpFragment extends Fragment {
         // screens.
         View view = inflater.inflate(R.layout.fragment_mostexp_players, container, false);
         // The last argument false means the user cannot cancel the dialog; it closes only when a
-        // snapshot arrives.
+        // snapshot arrives or the read is cancelled.
         final ProgressDialog progressDialog = ProgressDialog.show(getContext(), getResources().getString(R.string.loadingMessage1), null, true, false);
 
         playersRecycler = (RecyclerView) view.findViewById(R.id.mostexp_players_recy_players);
@@ -61,7 +64,8 @@ public class MostGainedExpFragment extends Fragment {
 
         titleText.setText(getResources().getString(R.string.leader_btn9_title));
 
-        Constant.leaderBoardReference.child("MaxPlayerGainEXP").orderByChild("playerGainedExp").addValueEventListener(new ValueEventListener() {
+        leaderboardQuery = Constant.leaderBoardReference.child("MaxPlayerGainEXP").orderByChild("playerGainedExp");
+        leaderboardListener = leaderboardQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 progressDialog.dismiss();
@@ -99,7 +103,7 @@ public class MostGainedExpFragment extends Fragment {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                progressDialog.dismiss();
             }
         });
 
@@ -112,5 +116,11 @@ public class MostGainedExpFragment extends Fragment {
         });
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        leaderboardQuery.removeEventListener(leaderboardListener);
     }
 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.soltalio.Constant;
 import com.soltalio.R;
@@ -33,15 +34,18 @@ public class MostGoldSpentFragment extends Fragment {
     RecyclerView goldRecycler;
     ArrayList<Leaderboard> leaderboardEntries;
     MostSpentGoldAdapter goldAdapter;
+    Query leaderboardQuery;
+    ValueEventListener leaderboardListener;
 
     /**
-     * Shows gold spent per player, largest first. The listener stays attached, so each change
-     * under MaxSpentGold rebuilds the list.
+     * Shows gold spent per player, largest first. The listener stays attached until the view is
+     * destroyed, so each change under MaxSpentGold rebuilds the list.
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_mostatspent_gold, container, false);
-        // The user cannot cancel this dialog; it is dismissed when the first snapshot arrives.
+        // The user cannot cancel this dialog; it is dismissed when the first snapshot arrives or the
+        // read is cancelled.
         final ProgressDialog progressDialog = ProgressDialog.show(getContext(), getResources().getString(R.string.loadingMessage1), null, true, false);
         goldRecycler = (RecyclerView) view.findViewById(R.id.recyclerGoldSpent);
         titleText = (TextView) view.findViewById(R.id.tvMenuTitle);
@@ -56,7 +60,8 @@ public class MostGoldSpentFragment extends Fragment {
 
         titleText.setText(getResources().getString(R.string.leader_btn1_title));
 
-        Constant.leaderBoardReference.child("MaxSpentGold").orderByChild("spentGold").addValueEventListener(new ValueEventListener() {
+        leaderboardQuery = Constant.leaderBoardReference.child("MaxSpentGold").orderByChild("spentGold");
+        leaderboardListener = leaderboardQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 progressDialog.dismiss();
@@ -96,7 +101,7 @@ public class MostGoldSpentFragment extends Fragment {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                progressDialog.dismiss();
             }
         });
 
@@ -108,5 +113,11 @@ public class MostGoldSpentFragment extends Fragment {
             }
         });
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        leaderboardQuery.removeEventListener(leaderboardListener);
     }
 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.soltalio.Constant;
 import com.soltalio.R;
@@ -34,17 +35,20 @@ public class MostPlayerExpFragment extends Fragment {
     ArrayList<Leaderboard> leaderboardEntries;
     MostPlayerExpAdapter playerExpAdapter;
     ImageButton backButton;
+    Query leaderboardQuery;
+    ValueEventListener leaderboardListener;
 
     /**
-     * Shows total exp per player, highest first. Because the listener stays attached, each change
-     * under MaxPlayerEXP rebuilds the list.
+     * Shows total exp per player, highest first. Because the listener stays attached until the
+     * view is destroyed, each change under MaxPlayerEXP rebuilds the list.
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // This layout is shared with MostGainedExpFragment, so the ids below must exist in it for
         // both screens.
         View view = inflater.inflate(R.layout.fragment_mostexp_players, container, false);
-        // The user cannot cancel this dialog; it is closed only by the first data event.
+        // The user cannot cancel this dialog; it is closed only by the first data event or a
+        // cancelled read.
         final ProgressDialog progressDialog = ProgressDialog.show(getContext(), getResources().getString(R.string.loadingMessage1), null, true, false);
 
         playersRecycler = (RecyclerView) view.findViewById(R.id.mostexp_players_recy_players);
@@ -60,7 +64,8 @@ public class MostPlayerExpFragment extends Fragment {
 
         titleText.setText(getResources().getString(R.string.leader_btn8_title));
 
-        Constant.leaderBoardReference.child("MaxPlayerEXP").orderByChild("playerExp").addValueEventListener(new ValueEventListener() {
+        leaderboardQuery = Constant.leaderBoardReference.child("MaxPlayerEXP").orderByChild("playerExp");
+        leaderboardListener = leaderboardQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 progressDialog.dismiss();
@@ -96,7 +101,7 @@ public class MostPlayerExpFragment extends Fragment {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                progressDialog.dismiss();
             }
         });
 
@@ -109,5 +114,11 @@ public class MostPlayerExpFragment extends Fragment {
         });
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        leaderboardQuery.removeEventListener(leaderboardListener);
     }
 }

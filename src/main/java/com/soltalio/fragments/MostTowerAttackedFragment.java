@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.soltalio.Constant;
 import com.soltalio.R;
@@ -33,15 +34,17 @@ public class MostTowerAttackedFragment extends Fragment {
     ArrayList<Leaderboard> leaderboardEntries;
     MostAttackedTowersAdapter attackedTowersAdapter;
     ImageButton backButton;
+    Query leaderboardQuery;
+    ValueEventListener leaderboardListener;
 
     /**
      * Shows towers ranked by times attacked, most attacked first. Any change under AttackedTowers
-     * rebuilds the whole list, because the listener stays attached.
+     * rebuilds the whole list, because the listener stays attached until the view is destroyed.
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_mostattacked_towers, container, false);
-        // The user cannot cancel this dialog; only the first snapshot closes it.
+        // The user cannot cancel this dialog; only the first snapshot or a cancelled read closes it.
         final ProgressDialog progressDialog = ProgressDialog.show(getContext(), getResources().getString(R.string.loadingMessage1), null, true, false);
 
         enemiesRecycler = (RecyclerView) view.findViewById(R.id.recyclerEnemies);
@@ -57,7 +60,8 @@ public class MostTowerAttackedFragment extends Fragment {
 
         titleText.setText(getResources().getString(R.string.leader_btn6_title));
 
-        Constant.leaderBoardReference.child("AttackedTowers").orderByChild("attackedTowers").addValueEventListener(new ValueEventListener() {
+        leaderboardQuery = Constant.leaderBoardReference.child("AttackedTowers").orderByChild("attackedTowers");
+        leaderboardListener = leaderboardQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 progressDialog.dismiss();
@@ -94,7 +98,7 @@ public class MostTowerAttackedFragment extends Fragment {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                progressDialog.dismiss();
             }
         });
 
@@ -107,5 +111,11 @@ public class MostTowerAttackedFragment extends Fragment {
         });
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        leaderboardQuery.removeEventListener(leaderboardListener);
     }
 }
