@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.ValueEventListener;
 import com.soltalio.Constant;
 import com.soltalio.R;
@@ -34,6 +35,8 @@ public class EnemiesFragment extends Fragment {
     ImageButton backButton;
     ArrayList<AttackerModel> attackers;
     EnemiesAdapter enemiesAdapter;
+    DatabaseReference attackHistoryRef;
+    ValueEventListener attackHistoryListener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -55,9 +58,10 @@ public class EnemiesFragment extends Fragment {
 
         titleText.setText(getResources().getString(R.string.enemy_my_enemies));
 
-        // The value listener stays attached and fires again on every later change, so the list is
-        // rebuilt from the full snapshot each time.
-        Constant.attackHistoryListReference.child(currentPlayer.getUid()).addValueEventListener(new ValueEventListener() {
+        // The value listener stays attached until the view is destroyed and fires again on every
+        // later change, so the list is rebuilt from the full snapshot each time.
+        attackHistoryRef = Constant.attackHistoryListReference.child(currentPlayer.getUid());
+        attackHistoryListener = attackHistoryRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 progress.dismiss();
@@ -87,7 +91,7 @@ public class EnemiesFragment extends Fragment {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                progress.dismiss();
             }
         });
 
@@ -98,5 +102,11 @@ public class EnemiesFragment extends Fragment {
             }
         });
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        attackHistoryRef.removeEventListener(attackHistoryListener);
     }
 }

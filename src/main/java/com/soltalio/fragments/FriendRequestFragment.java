@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.soltalio.Constant;
 import com.soltalio.R;
@@ -33,6 +34,8 @@ public class FriendRequestFragment extends Fragment {
     ArrayList<FriendRequestModel> requests;
     FriendRequestAdapter requestAdapter;
     MapsActivity mapsActivity;
+    Query requestsQuery;
+    ChildEventListener requestsListener;
 
     /**
      * One-shot read that shows the "no requests" text when the node has no children. It only
@@ -75,7 +78,8 @@ public class FriendRequestFragment extends Fragment {
 
         // onChildAdded fires once for each existing request when attached and again for each new
         // one, appending in priority order. Changes and moves are ignored.
-        Constant.FriendRequestRef.child(mapsActivity.getMyPlayer().getUid()).orderByPriority().addChildEventListener(new ChildEventListener() {
+        requestsQuery = Constant.FriendRequestRef.child(mapsActivity.getMyPlayer().getUid()).orderByPriority();
+        requestsListener = requestsQuery.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String previousChildKey) {
                 FriendRequestModel model = dataSnapshot.getValue(FriendRequestModel.class);
@@ -119,5 +123,11 @@ public class FriendRequestFragment extends Fragment {
         checkRequests(mapsActivity, progress);
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requestsQuery.removeEventListener(requestsListener);
     }
 }

@@ -19,6 +19,8 @@ import com.firebase.client.Firebase;
 import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.soltalio.Constant;
 import com.soltalio.R;
@@ -42,6 +44,10 @@ public class GlobalChatFragment extends Fragment {
     ChatAdapter chatAdapter;
 
     private ImageButton imgBtnBackMenu;
+    Query chatQuery;
+    ChildEventListener chatListener;
+    DatabaseReference chatBannedRef;
+    ValueEventListener chatBannedListener;
 
 
     @Override
@@ -91,7 +97,8 @@ public class GlobalChatFragment extends Fragment {
             }
         });
 
-        Constant.messagesRef.orderByChild("dateCreated").limitToLast(60).addChildEventListener(new ChildEventListener() {
+        chatQuery = Constant.messagesRef.orderByChild("dateCreated").limitToLast(60);
+        chatListener = chatQuery.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 ChatMessage chatMessage = dataSnapshot.getValue(ChatMessage.class);
@@ -102,7 +109,7 @@ public class GlobalChatFragment extends Fragment {
                         chatList.scrollToPosition(messages.size() - 1);
                     }
                 }
-                else{
+                else if(chatMessage != null){
                     Log.d(TAG, "Message blocked: " + chatMessage.getMessage());
                 }
             }
@@ -136,11 +143,12 @@ public class GlobalChatFragment extends Fragment {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                progressDialog.dismiss();
             }
         });
 
-        Constant.PlayerReference.child(Constant.user.getUid()).child(getString(R.string.chat_banned)).addValueEventListener(new ValueEventListener() {
+        chatBannedRef = Constant.PlayerReference.child(Constant.user.getUid()).child(getString(R.string.chat_banned));
+        chatBannedListener = chatBannedRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (!dataSnapshot.exists()) {
@@ -173,5 +181,12 @@ public class GlobalChatFragment extends Fragment {
         });
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        chatQuery.removeEventListener(chatListener);
+        chatBannedRef.removeEventListener(chatBannedListener);
     }
 }

@@ -33,6 +33,7 @@ public class MessagesFragment extends Fragment {
     TextView noDataView;
     MapsActivity mapsActivity;
     DatabaseReference messagesRef = FirebaseDatabase.getInstance().getReference("PrivateMessage");
+    ChildEventListener messagesListener;
     public MessagesFragment() {
     }
     @Nullable
@@ -71,7 +72,7 @@ public class MessagesFragment extends Fragment {
             }
         });
 
-        messagesRef.addChildEventListener(new ChildEventListener() {
+        messagesListener = messagesRef.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
                 PrivateMessage message = dataSnapshot.getValue(PrivateMessage.class);
@@ -114,6 +115,12 @@ public class MessagesFragment extends Fragment {
             }
         });
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        messagesRef.removeEventListener(messagesListener);
     }
 
     private ImageButton imgBtnBackMenu;

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.soltalio.Constant;
 import com.soltalio.R;
@@ -28,6 +29,8 @@ public class NotificationsFragment extends Fragment {
     NotificationsAdapter notificationsAdapter;
     TextView emptyText;
     MapsActivity mapsActivity;
+    Query notificationsQuery;
+    ChildEventListener notificationsListener;
 
     /**
      * Lists the current player's notifications, ordered by priority. Rows come only from the child
@@ -53,7 +56,8 @@ public class NotificationsFragment extends Fragment {
 
         // Fires once for each existing notification and then for each new one, so no separate
         // initial load is needed. Edits and removals are not shown until the view is rebuilt.
-        Constant.NotificationReference.child(mapsActivity.getMyPlayer().getUid()).orderByPriority().addChildEventListener(new ChildEventListener() {
+        notificationsQuery = Constant.NotificationReference.child(mapsActivity.getMyPlayer().getUid()).orderByPriority();
+        notificationsListener = notificationsQuery.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 NotificationModel notificationModel = dataSnapshot.getValue(NotificationModel.class);
@@ -103,5 +107,11 @@ public class NotificationsFragment extends Fragment {
             }
         });
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        notificationsQuery.removeEventListener(notificationsListener);
     }
 }

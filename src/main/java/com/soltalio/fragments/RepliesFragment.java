@@ -15,6 +15,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.soltalio.Constant;
 import com.soltalio.R;
 import com.soltalio.activities.MapsActivity;
@@ -35,6 +36,8 @@ public class RepliesFragment extends Fragment {
     RecyclerView repliesRecycler;
     ArrayList<ReplyModel> replies;
     RepliesAdapter repliesAdapter;
+    DatabaseReference repliesRef;
+    ChildEventListener repliesListener;
 
 
     MapsActivity mapsActivity;
@@ -66,7 +69,8 @@ public class RepliesFragment extends Fragment {
         repliesRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
         repliesRecycler.setAdapter(repliesAdapter);
 
-        Constant.PrivateMessageReference.child(privateMessage.getMessageUid()).child("Replies")
+        repliesRef = Constant.PrivateMessageReference.child(privateMessage.getMessageUid()).child("Replies");
+        repliesListener = repliesRef
                 .addChildEventListener(new ChildEventListener() {
                     @Override
                     public void onChildAdded(DataSnapshot dataSnapshot, String s) {
@@ -129,5 +133,11 @@ public class RepliesFragment extends Fragment {
         });
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        repliesRef.removeEventListener(repliesListener);
     }
 }

@@ -18,6 +18,8 @@ import android.widget.Toast;
 import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.soltalio.Constant;
 import com.soltalio.R;
@@ -46,6 +48,10 @@ public class TradingChatFragment extends Fragment {
     MapsActivity mapsActivity;
 
     private ImageButton imgBtnBackMenu;
+    Query chatQuery;
+    ChildEventListener chatListener;
+    DatabaseReference chatBannedRef;
+    ValueEventListener chatBannedListener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -62,8 +68,8 @@ public class TradingChatFragment extends Fragment {
 
         sendButton = (ImageView) rootView.findViewById(R.id.sendButton);
         messageArea = (EditText) rootView.findViewById(R.id.messageArea);
-        messageArea.setEnabled(false);
-        sendButton.setEnabled(false);
+        messageArea.setEnabled(true);
+        sendButton.setEnabled(true);
 
         // The dialog cannot be cancelled by the user; only the single-value read further down
         // dismisses it.
@@ -99,7 +105,8 @@ public class TradingChatFragment extends Fragment {
         });
 
         // Fires once for each of the last 60 stored messages, then once for each new message.
-        Constant.tradeChatRef.limitToLast(60).addChildEventListener(new ChildEventListener() {
+        chatQuery = Constant.tradeChatRef.limitToLast(60);
+        chatListener = chatQuery.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(final DataSnapshot dataSnapshot, String s) {
                 ChatMessage chatMessage = dataSnapshot.getValue(ChatMessage.class);
@@ -112,7 +119,7 @@ public class TradingChatFragment extends Fragment {
                     if (!chatList.canScrollVertically(1)) {
                         chatList.scrollToPosition(chatMessages.size() - 1);
                     }
-                } else {
+                } else if (chatMessage != null) {
                     Log.d(TAG, "Message blocked: " + chatMessage.getMessage());
                 }
             }
@@ -137,12 +144,15 @@ public class TradingChatFragment extends Fragment {
             }
 
             @Override
-            public void onCancelled(DatabaseError firebaseError) { }
+            public void onCancelled(DatabaseError firebaseError) {
+                ringProgressDialog.dismiss();
+            }
         });
 
         // The ban flag lives under the player's node, at a child name taken from a string
         // resource. A missing child counts as not banned.
-        Constant.PlayerReference.child(Constant.user.getUid()).child(this.getString(R.string.chat_banned)).addValueEventListener(new ValueEventListener() {
+        chatBannedRef = Constant.PlayerReference.child(Constant.user.getUid()).child(this.getString(R.string.chat_banned));
+        chatBannedListener = chatBannedRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (!dataSnapshot.exists()) {
@@ -174,5 +184,12 @@ public class TradingChatFragment extends Fragment {
             }
         });
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        chatQuery.removeEventListener(chatListener);
+        chatBannedRef.removeEventListener(chatBannedListener);
     }
 }

@@ -149,9 +149,11 @@ public class ChatJobsTest extends ScreenJobTest {
 
         View help = room(maps, 1);
         assertEquals(asList("how do I build?"), texts(help, R.id.chatList, R.id.row_chat_message));
+        assertTrue(help.findViewById(R.id.messageArea).isEnabled() && help.findViewById(R.id.sendButton).isEnabled());
         click(help, R.id.imgBtnBackMenu);
         View trading = room(maps, 2);
         assertEquals(asList("selling a sword"), texts(trading, R.id.chatList, R.id.row_chat_message));
+        assertTrue(trading.findViewById(R.id.messageArea).isEnabled() && trading.findViewById(R.id.sendButton).isEnabled());
         click(trading, R.id.imgBtnBackMenu);
         View hunting = room(maps, 3);
         send(hunting, "on my way");

@@ -84,6 +84,11 @@ public class SocialJobsTest extends ScreenJobTest {
         click(replies, R.id.sendButton);
         assertEquals(asList("Bo", "Bo", "Pam"), texts(replies, R.id.repliesRecycler, R.id.senderName));
         assertEquals(2, read("PrivateMessage/m1/Replies").getChildrenCount());
+
+        // Back to the messages, whose view is built again: a new message shows once.
+        click(replies, R.id.imgBtnBackMenu);
+        write("PrivateMessage/m3", new PrivateMessage("cy", uid, "hello again", 3000, "Cy", "Pam", "m3"));
+        assertEquals(asList("hello again", "hi there"), texts(shown(maps).getView(), R.id.recyclerMessages, R.id.messageContent));
     }
 
     /** The messages menu's notifications and friend-request tabs, laid out. */
