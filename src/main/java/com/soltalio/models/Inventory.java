@@ -66,8 +66,9 @@ public class Inventory extends BaseModel implements Parcelable {
         this.name = in.readString();
         this.level = in.readInt();
         // valueOf throws unless the string is exactly a constant name, which is why type is
-        // written with name().
-        this.type = InventoryType.valueOf(in.readString());
+        // written with name(). An unset type travels as null.
+        String type = in.readString();
+        this.type = type != null ? InventoryType.valueOf(type) : null;
         this.location = in.readParcelable(LatLngRT.class.getClassLoader());
         this.upgradeable = Boolean.valueOf(in.readString());
         this.imageName = in.readString();
@@ -161,13 +162,12 @@ public class Inventory extends BaseModel implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // type must be non-null here: name() on a null type throws, the remaining fields are not
-        // written, and the exception is only logged.
+        // An unset type is written as null, so every field is still written in order.
         try {
             dest.writeString(this.id);
             dest.writeString(this.name);
             dest.writeInt(this.level);
-            dest.writeString(this.type.name());
+            dest.writeString(this.type != null ? this.type.name() : null);
             dest.writeParcelable(this.location, flags);
             dest.writeString(String.valueOf(this.upgradeable));
             dest.writeString(this.imageName);

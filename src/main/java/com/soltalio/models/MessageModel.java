@@ -3,8 +3,6 @@ package com.soltalio.models;
 import com.firebase.client.ServerValue;
 import com.google.firebase.database.IgnoreExtraProperties;
 
-import java.util.Map;
-
 /**
  * Keys stored in the database that have no matching property here are ignored when a message is
  * read.
@@ -19,7 +17,7 @@ public class MessageModel {
     private Player fromPlayer;
     private boolean invite;
 
-    Map<String, String> createDate;
+    Object createDate;
 
     /**
      * Firebase needs this no-argument constructor to create instances when reading data. The
@@ -37,11 +35,11 @@ public class MessageModel {
         // invite must not be null, because unboxing a null Boolean here throws a
         // NullPointerException.
         this.invite = invite;
-        // placeholder that the server replaces with its own timestamp
+        // placeholder that the server replaces with its own timestamp, read back as a Long
         createDate = ServerValue.TIMESTAMP;
     }
 
-    public Map<String, String> getCreateDate() {
+    public Object getCreateDate() {
         return createDate;
     }
 
@@ -70,7 +68,7 @@ public class MessageModel {
     }
 
 
-    public void setCreateDate(Map<String, String> createDate) {
+    public void setCreateDate(Object createDate) {
         this.createDate = createDate;
     }
 

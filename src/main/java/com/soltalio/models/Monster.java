@@ -304,7 +304,7 @@ public class Monster extends BaseModel {
     /**
      * Keeps MaxPlayerEXP and the stored minimum exp in CommonLeaderBoard in step. A player who
      * already has an entry is updated in place. A new player is admitted against the lowest
-     * entries.
+     * entries. Only minimum_playerExp is written, as the gained-exp flow runs at the same time.
      */
     private void setPlayerExpLeaderBoard(final Player player) {
         Constant.leaderBoardReference.child("CommonLeaderBoard").addListenerForSingleValueEvent(new ValueEventListener() {
@@ -356,7 +356,7 @@ public class Monster extends BaseModel {
                                                         } else {
                                                             commonLeaderBoard.setMinimum_playerExp(leaderboard.getPlayerExp());
                                                         }
-                                                        Constant.leaderBoardReference.child("CommonLeaderBoard").setValue(commonLeaderBoard);
+                                                        Constant.leaderBoardReference.child("CommonLeaderBoard").child("minimum_playerExp").setValue(commonLeaderBoard.getMinimum_playerExp());
                                                         setLeaderBoardPlayerExp(player);
                                                         break;
                                                     }
@@ -367,7 +367,7 @@ public class Monster extends BaseModel {
                                             // With an empty board, the player's exp becomes the
                                             // minimum.
                                             commonLeaderBoard.setMinimum_playerExp(player.getExp());
-                                            Constant.leaderBoardReference.child("CommonLeaderBoard").setValue(commonLeaderBoard);
+                                            Constant.leaderBoardReference.child("CommonLeaderBoard").child("minimum_playerExp").setValue(commonLeaderBoard.getMinimum_playerExp());
                                             setLeaderBoardPlayerExp(player);
                                         }
                                     }
@@ -389,11 +389,11 @@ public class Monster extends BaseModel {
                     });
 
                 } else {
-                    // With no CommonLeaderBoard yet, one is created from this player's exp.
+                    // With no CommonLeaderBoard yet, one is started with this player's exp.
                     final CommonLeaderBoard commonLeaderBoard = new CommonLeaderBoard();
                     commonLeaderBoard.setId(player.getUid());
                     commonLeaderBoard.setMinimum_playerExp(player.getExp());
-                    Constant.leaderBoardReference.child("CommonLeaderBoard").setValue(commonLeaderBoard);
+                    Constant.leaderBoardReference.child("CommonLeaderBoard").child("minimum_playerExp").setValue(commonLeaderBoard.getMinimum_playerExp());
                     setLeaderBoardPlayerExp(player);
                 }
             }
@@ -448,7 +448,7 @@ public class Monster extends BaseModel {
                                                         } else {
                                                             commonLeaderBoard.setMinimum_playerGainedExp(leaderboard.getPlayerGainedExp());
                                                         }
-                                                        Constant.leaderBoardReference.child("CommonLeaderBoard").setValue(commonLeaderBoard);
+                                                        Constant.leaderBoardReference.child("CommonLeaderBoard").child("minimum_playerGainedExp").setValue(commonLeaderBoard.getMinimum_playerGainedExp());
                                                         setLeaderBoardGainedExp(player);
                                                         break;
                                                     }
@@ -457,7 +457,7 @@ public class Monster extends BaseModel {
                                             }
                                         } else {
                                             commonLeaderBoard.setMinimum_playerGainedExp(player.getPlayerGainExp());
-                                            Constant.leaderBoardReference.child("CommonLeaderBoard").setValue(commonLeaderBoard);
+                                            Constant.leaderBoardReference.child("CommonLeaderBoard").child("minimum_playerGainedExp").setValue(commonLeaderBoard.getMinimum_playerGainedExp());
                                             setLeaderBoardGainedExp(player);
                                         }
                                     }
@@ -480,7 +480,7 @@ public class Monster extends BaseModel {
                     final CommonLeaderBoard commonLeaderBoard = new CommonLeaderBoard();
                     commonLeaderBoard.setId(player.getUid());
                     commonLeaderBoard.setMinimum_playerGainedExp(player.getPlayerGainExp());
-                    Constant.leaderBoardReference.child("CommonLeaderBoard").setValue(commonLeaderBoard);
+                    Constant.leaderBoardReference.child("CommonLeaderBoard").child("minimum_playerGainedExp").setValue(commonLeaderBoard.getMinimum_playerGainedExp());
                     setLeaderBoardGainedExp(player);
                 }
             }

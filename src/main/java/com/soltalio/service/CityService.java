@@ -44,6 +44,11 @@ public class CityService {
     final static String cityServiceTag = CityService.class.getSimpleName();
 
     /**
+     * The child listener on "City" that draws the cities on this service's map; added once.
+     */
+    private ChildEventListener citiesListener;
+
+    /**
      * Each key equals the City's name, so getCityForName needs that exact, case-sensitive
      * spelling, e.g. "Tokoyo" rather than the description's "Tokyo".
      */
@@ -109,13 +114,15 @@ public class CityService {
 
     /**
      * The child listener fires once for each existing city and again for every city added later,
-     * and it stays attached. Records without a location or uid are skipped. The circle is keyed by
-     * city name, the marker by uid.
+     * and it stays attached. A later call adds nothing, as the cities are already on the map.
+     * Records without a location or uid are skipped. The circle is keyed by city name, the marker
+     * by uid.
      */
     public void initCitiesOnMap(final MapsActivity activity) {
+        if (citiesListener != null) return;
         final DatabaseReference cityRef = FirebaseDatabase.getInstance().getReference("City");
         //Get all cities from DB
-        cityRef.addChildEventListener(new ChildEventListener() {
+        cityRef.addChildEventListener(citiesListener = new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String prevChildKey) {
                 try {

@@ -54,8 +54,8 @@ public class ItemService {
         Constant.playerEquipRef.child(uid).child(inventory.getType().name()).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                // currently equipped item id of this type
-                String item = dataSnapshot.getValue()+"";
+                // currently equipped item id of this type, empty when none ever was
+                String item = dataSnapshot.getValue() != null ? dataSnapshot.getValue()+"" : "";
                 if(item.length()>0&&item.equals(inventory.getId())){}
                 else{
                     if(item.length()>0) {

@@ -131,7 +131,7 @@ public class MapUtils {
 
                 @Override
                 public void onCancelled(DatabaseError firebaseError) {
-
+                    progressDialog.dismiss();
                 }
             });
         } else {

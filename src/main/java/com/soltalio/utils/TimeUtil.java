@@ -44,8 +44,8 @@ public class TimeUtil {
             }
         });
 
-        // Marks loading done on the first read of the whole node. This does not wait for the
-        // offset listener above.
+        // Marks loading done on the first read of the whole node, or when that read fails. This
+        // does not wait for the offset listener above.
         Constant.ServerTimestampReference.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -54,7 +54,7 @@ public class TimeUtil {
 
             @Override
             public void onCancelled(DatabaseError firebaseError) {
-
+                activity.setDoneLoadingServerTime(true);
             }
         });
 

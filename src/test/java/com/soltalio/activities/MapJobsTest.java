@@ -209,6 +209,7 @@ public class MapJobsTest extends JobTest {
                 Manifest.permission.ACCESS_COARSE_LOCATION}, new int[]{0, 0});
         idle();
         assertEquals(1, markersAt(maps, 40.712784 + 0.00003, -74.005941 - 0.00001));
+        assertEquals(1, maps.getMap().getMarkers().stream().filter(m -> "city".equals(m.getTitle())).count());
 
         inventoryRow(maps, 1, 0);
         press(R.id.equip_unequip_button);
@@ -311,6 +312,9 @@ public class MapJobsTest extends JobTest {
         assertEquals(100L, value(uid, "coins"));
         assertEquals(1L, value(uid, "leather"));
         assertEquals("50/1000 Exp", maps.text_Exp.getText().toString());
+        // the exp and gained-exp boards each keep their own minimum
+        assertEquals(50L, read("Leaderboard/CommonLeaderBoard/minimum_playerExp").getValue());
+        assertEquals(50L, read("Leaderboard/CommonLeaderBoard/minimum_playerGainedExp").getValue());
         assertNull(marker(maps, "Bear"));
     }
 
