@@ -223,7 +223,7 @@ public class LoginActivity extends BaseActivity {
 
     private void addDefaultInventory(){
         DatabaseReference myRef = FirebaseDatabase.getInstance().getReference("ItemsNew");
-        myRef.addValueEventListener(new ValueEventListener() {
+        myRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 HashMap<String, Inventory> defaultInventory = new HashMap<>();

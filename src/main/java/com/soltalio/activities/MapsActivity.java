@@ -237,7 +237,7 @@ public class MapsActivity extends BaseActivity
     public GeoFire city_towerGeo;
     public LatLng mCurrentLocation;
     public TimerTask updateProfile;
-    public Timer timer = new Timer();
+    public Timer timer;
     public DottedCircle dottedCircle;
     private Marker progress_tower_Marker, progress_house_Marker;
     public ArrayList<Circle> mCircleArray = new ArrayList<>();
@@ -359,6 +359,7 @@ public class MapsActivity extends BaseActivity
      * Item id to its Inventory entries, kept in sync by the listener set up in initMainCharacter.
      */
     Map<String, ArrayList<Inventory>> inventoryMap = new HashMap<>();
+    private ChildEventListener inventoryListener, equipListener;
     private Map<String, ArrayList<Inventory>> inventoryItemMap = new HashMap<>();
     // Helper fields
     private LocationRequest mLocationRequest;
@@ -895,10 +896,13 @@ public class MapsActivity extends BaseActivity
                 }
             }
         }
+        // A new map runs this again, so the listeners of the last run are removed first.
+        if (inventoryListener != null) Constant.playerInventoriesRef.child(myPlayer.getUid()).removeEventListener(inventoryListener);
+        if (equipListener != null) Constant.playerEquipRef.child(myPlayer.getUid()).removeEventListener(equipListener);
         // Each child under the player's inventory node is one item id holding a list of Inventory
         // entries. Entries that fail to deserialise are logged and skipped, so one bad entry does
         // not drop the rest of the list.
-        Constant.playerInventoriesRef.child(myPlayer.getUid()).addChildEventListener(new ChildEventListener() {
+        inventoryListener = Constant.playerInventoriesRef.child(myPlayer.getUid()).addChildEventListener(new ChildEventListener() {
 
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
@@ -949,7 +953,7 @@ public class MapsActivity extends BaseActivity
                         inventories.add(inventory);
                     }
                 }
-                inventoryMap.put(dataSnapshot.getKey(), inventories);
+                inventoryMap.remove(dataSnapshot.getKey());
             }
 
             @Override
@@ -964,7 +968,7 @@ public class MapsActivity extends BaseActivity
         });
         // Each child key must be an InventoryType name such as ARMOR, or valueOf throws. The value
         // is the equipped item id. Every add or change redraws the equipment markers.
-        Constant.playerEquipRef.child(myPlayer.getUid()).addChildEventListener(new ChildEventListener() {
+        equipListener = Constant.playerEquipRef.child(myPlayer.getUid()).addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 String id = dataSnapshot.getValue(String.class);
@@ -1921,9 +1925,10 @@ public class MapsActivity extends BaseActivity
                 ArrayList<Inventory> inventories = inventoryMap.get(equipMap.get(Inventory.InventoryType.ARMOR));
                 if (inventories != null) {
                     for (int i = 0; i < inventories.size(); i++) {
-                        // One marker is added per list entry, but only the last one stays in
-                        // armorMarker to be moved or removed later.
+                        // One marker is added, for the first list entry, and kept in armorMarker
+                        // to be moved or removed later.
                         armorMarker = mMap.addMarker(new MarkerOptions().position(mCurrentLocation).icon(BitmapDescriptorFactory.fromBitmap(resizeMapIcons(inventories.get(i).getImageName(), 90, 134))).title("host armor").zIndex(11f).draggable(false));
+                        break;
                     }
                 }
             }
@@ -1940,6 +1945,7 @@ public class MapsActivity extends BaseActivity
                         if (!inventories.get(i).isUpgradeable()) {
 
                             weaponMarker = mMap.addMarker(new MarkerOptions().position(mCurrentLocation).icon(BitmapDescriptorFactory.fromBitmap(resizeMapIcons(inventories.get(i).getImageName(), 90, 134))).title("host weapon").zIndex(11f).draggable(false));
+                            break;
 
                         }
                     }
@@ -1955,6 +1961,7 @@ public class MapsActivity extends BaseActivity
                 if (inventories != null) {
                     for (int i = 0; i < inventories.size(); i++) {
                         shieldMarker = mMap.addMarker(new MarkerOptions().position(mCurrentLocation).icon(BitmapDescriptorFactory.fromBitmap(resizeMapIcons(inventories.get(i).getImageName(), 90, 134))).title("host shield").zIndex(11f).draggable(false));
+                        break;
                     }
                 }
             }
@@ -1968,6 +1975,7 @@ public class MapsActivity extends BaseActivity
                 if (inventories != null) {
                     for (int i = 0; i < inventories.size(); i++) {
                         helmetMarker = mMap.addMarker(new MarkerOptions().position(mCurrentLocation).icon(BitmapDescriptorFactory.fromBitmap(resizeMapIcons(inventories.get(i).getImageName(), 90, 134))).title("host helmet").zIndex(11f).draggable(false));
+                        break;
                     }
                 }
             }
@@ -2842,8 +2850,8 @@ public class MapsActivity extends BaseActivity
 
         timer = new Timer();
         updateProfile = new CustomTimerTask(this);
-        // Runs CustomTimerTask every 200 ms, starting immediately, for as long as the timer is
-        // alive.
+        // Runs CustomTimerTask every 200 ms, starting immediately, until onDestroy cancels the
+        // timer.
         timer.scheduleAtFixedRate(updateProfile, 0, 200);
 
         final TextView txt_chat = (TextView) findViewById(R.id.chatView);
@@ -3139,14 +3147,14 @@ public class MapsActivity extends BaseActivity
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        // The camera, location and jump location are saved only once the map exists. onCreate
-        // reads them back under the same keys.
+        // The camera is saved only once the map exists; the location and jump location always.
+        // onCreate reads them back under the same keys.
         if (mMap != null) {
             outState.putParcelable(KEY_CAMERA_POSITION, mMap.getCameraPosition());
-            outState.putParcelable(KEY_LOCATION, mCurrentLocation);
-            outState.putParcelable(KEY_JUMP_LOCATION, mCurrentJumpLocation);
-            super.onSaveInstanceState(outState);
         }
+        outState.putParcelable(KEY_LOCATION, mCurrentLocation);
+        outState.putParcelable(KEY_JUMP_LOCATION, mCurrentJumpLocation);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
@@ -3163,6 +3171,12 @@ public class MapsActivity extends BaseActivity
         playerService.logoutPlayer(myPlayer);
         AppIndex.AppIndexApi.end(client, getIndexApiAction());
         client.disconnect();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
 
     public void relocate() {

@@ -82,6 +82,11 @@ public class AccountJobsTest extends JobTest {
         assertEquals(uid, maps.getMyPlayer().getUid());
         assertEquals(Boolean.TRUE, read("Player/" + uid + "/loggedIn").getValue());
         assertTrue(read("PlayerInventory/" + uid).hasChildren());
+        // the player's inventory changes, then the catalogue: the inventory is not seeded again
+        write("PlayerInventory/" + uid + "/sword", null);
+        write("ItemsNew/bow", Map.of("id", "bow", "name", "Bow", "type", "WEAPON"));
+        write("ItemsNew/bow", null);
+        assertFalse(read("PlayerInventory/" + uid).hasChild("sword"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.soltalio.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,6 +45,9 @@ import com.soltalio.models.MonsterType;
 import com.soltalio.models.Player;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
@@ -49,6 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /** The map jobs of issue 9, each from the login as a player does it. */
@@ -582,5 +589,53 @@ public class MapJobsTest extends JobTest {
         ListView styles = ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         assertEquals(4, styles.getAdapter().getCount());
         assertEquals(maps.getString(R.string.style_home), styles.getAdapter().getItem(0).toString());
+    }
+
+    /** Two tunics in the inventory: the equipped armor shows once on the player. */
+    @Test
+    public void equippedItemHeldTwiceShowsOnce() {
+        MapsActivity maps = enter("ivy", 41.41);
+        String uid = maps.getMyPlayer().getUid();
+        write("PlayerInventories/" + uid + "/tunic/1", read("PlayerInventories/" + uid + "/tunic/0").getValue());
+        inventoryRow(maps, 1, 0);
+        press(R.id.equip_unequip_button);
+        assertEquals(1, maps.getMap().getMarkers().stream().filter(marker -> "host armor".equals(marker.getTitle())).count());
+    }
+
+    /** The intent that the login starts the map with, for a player at lat,LNG; location allowed. */
+    private static Intent mapIntent(String name, double lat) {
+        String uid = signUp(name + "@example.com", "pw1234", name);
+        write("Player/" + uid + "/location", new LatLngRT(lat, LNG));
+        write("Player/" + uid + "/lastJumpLocation", new LatLngRT(lat, LNG));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        return shadowOf(typeLogin(name + "@example.com", "pw1234")).getNextStartedActivity();
+    }
+
+    /** The map is saved before it is ready and made again: the player stands where they stood. */
+    @Test
+    public void mapSavedBeforeItIsReadyComesBack() {
+        Intent intent = mapIntent("rae", 41.43);
+        Bundle saved = new Bundle();
+        Robolectric.buildActivity(MapsActivity.class, intent).create().saveInstanceState(saved);
+        MapsActivity maps = Robolectric.buildActivity(MapsActivity.class, intent).setup(saved).get();
+        idle();
+        assertAt(41.43, LNG, marker(maps, "host").getPosition());
+    }
+
+    /** The map is closed by the system: its gold and mana timer stops. */
+    @Test
+    public void closedMapStopsItsTimer() throws InterruptedException {
+        Intent intent = mapIntent("kit", 41.45);
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<MapsActivity> map = Robolectric.buildActivity(MapsActivity.class, intent).setup();
+        idle();
+        map.pause().stop().destroy();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && thread.getName().startsWith("Timer-")) {
+                thread.join(2000);
+                assertFalse(thread.isAlive());
+            }
+        }
     }
 }
