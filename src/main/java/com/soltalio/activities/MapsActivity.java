@@ -3177,6 +3177,7 @@ public class MapsActivity extends BaseActivity
     protected void onDestroy() {
         super.onDestroy();
         timer.cancel();
+        cityService.removeCitiesFromMap();
     }
 
     public void relocate() {

@@ -114,7 +114,8 @@ public class CityService {
 
     /**
      * The child listener fires once for each existing city and again for every city added later,
-     * and it stays attached. A later call adds nothing, as the cities are already on the map.
+     * and it stays attached until removeCitiesFromMap. A later call adds nothing, as the cities are
+     * already on the map.
      * Records without a location or uid are skipped. The circle is keyed by city name, the marker
      * by uid.
      */
@@ -172,6 +173,15 @@ public class CityService {
                 public void onCancelled(DatabaseError databaseError) {
                 }
             });
+        }
+    }
+
+    /**
+     * Removes the cities listener when the map screen that it draws on is destroyed.
+     */
+    public void removeCitiesFromMap() {
+        if (citiesListener != null) {
+            FirebaseDatabase.getInstance().getReference("City").removeEventListener(citiesListener);
         }
     }
 
