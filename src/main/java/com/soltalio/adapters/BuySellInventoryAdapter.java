@@ -173,7 +173,7 @@ public class BuySellInventoryAdapter extends BaseAdapter {
                                 TradingFragment.addResource(currentPlayer, buySellItem.getInventoryName(), buySellItem.getQuantity());
                             }
                             buySellInventoryArrayList.remove(position);
-                            Constant.buySellListReference.setValue(buySellInventoryArrayList);
+                            Constant.buySellListReference.child(buySellItem.getId()).removeValue();
                         }
                     }
 
@@ -234,7 +234,7 @@ public class BuySellInventoryAdapter extends BaseAdapter {
 
                                                 //Mark the item as sold
                                                 buySellInventoryArrayList.get(position).setInventoryStatus("sell");
-                                                Constant.buySellListReference.setValue(buySellInventoryArrayList);
+                                                Constant.buySellListReference.child(buySellItem.getId()).child("inventoryStatus").setValue("sell");
                                             }
                                         } else if (ConstantValues.BuyForBaseRate[1].toLowerCase().equalsIgnoreCase(buySellItem.getBase_InventoryName().toLowerCase())) {
                                             if (currentPlayer.getStone() - buySellItem.getBase_price() < 0) {
@@ -249,7 +249,7 @@ public class BuySellInventoryAdapter extends BaseAdapter {
 
                                                 //Mark the item as sold
                                                 buySellInventoryArrayList.get(position).setInventoryStatus("sell");
-                                                Constant.buySellListReference.setValue(buySellInventoryArrayList);
+                                                Constant.buySellListReference.child(buySellItem.getId()).child("inventoryStatus").setValue("sell");
                                             }
                                         } else if (ConstantValues.BuyForBaseRate[2].toLowerCase().equalsIgnoreCase(buySellItem.getBase_InventoryName().toLowerCase())) {
                                             if (currentPlayer.getLeather() - buySellItem.getBase_price() < 0) {
@@ -264,7 +264,7 @@ public class BuySellInventoryAdapter extends BaseAdapter {
 
                                                 //Mark the item as sold
                                                 buySellInventoryArrayList.get(position).setInventoryStatus("sell");
-                                                Constant.buySellListReference.setValue(buySellInventoryArrayList);
+                                                Constant.buySellListReference.child(buySellItem.getId()).child("inventoryStatus").setValue("sell");
                                             }
                                         } else if (ConstantValues.BuyForBaseRate[3].toLowerCase().equalsIgnoreCase(buySellItem.getBase_InventoryName().toLowerCase())) {
                                             if (currentPlayer.getBerries() - buySellItem.getBase_price() < 0) {
@@ -279,7 +279,7 @@ public class BuySellInventoryAdapter extends BaseAdapter {
 
                                                 //Mark the item as sold
                                                 buySellInventoryArrayList.get(position).setInventoryStatus("sell");
-                                                Constant.buySellListReference.setValue(buySellInventoryArrayList);
+                                                Constant.buySellListReference.child(buySellItem.getId()).child("inventoryStatus").setValue("sell");
                                             }
                                         } else if (ConstantValues.BuyForBaseRate[4].toLowerCase().equalsIgnoreCase(buySellItem.getBase_InventoryName().toLowerCase())) {
                                             if (currentPlayer.getMana() - buySellItem.getBase_price() < 0) {
@@ -294,7 +294,7 @@ public class BuySellInventoryAdapter extends BaseAdapter {
 
                                                 //Mark the item as sold
                                                 buySellInventoryArrayList.get(position).setInventoryStatus("sell");
-                                                Constant.buySellListReference.setValue(buySellInventoryArrayList);
+                                                Constant.buySellListReference.child(buySellItem.getId()).child("inventoryStatus").setValue("sell");
                                             }
                                         } else if (ConstantValues.BuyForBaseRate[5].toLowerCase().equalsIgnoreCase(buySellItem.getBase_InventoryName().toLowerCase())) {
                                             if (currentPlayer.getCoins() - buySellItem.getBase_price() < 0) {
@@ -313,7 +313,7 @@ public class BuySellInventoryAdapter extends BaseAdapter {
 
                                                 //Mark the item as sold
                                                 buySellInventoryArrayList.get(position).setInventoryStatus("sell");
-                                                Constant.buySellListReference.setValue(buySellInventoryArrayList);
+                                                Constant.buySellListReference.child(buySellItem.getId()).child("inventoryStatus").setValue("sell");
                                             }
                                         }
 
@@ -337,7 +337,9 @@ public class BuySellInventoryAdapter extends BaseAdapter {
                                                             break;
                                                         }
                                                     }
-
+                                                    if (i == inventoryList.size()) {
+                                                        return;
+                                                    }
 
                                                     inventoryList.remove(i);
                                                     currentInventory.setInventoryStatus("open");
@@ -394,7 +396,7 @@ public class BuySellInventoryAdapter extends BaseAdapter {
 
                                                 //Mark the item as sold
                                                 buySellInventoryArrayList.get(position).setInventoryStatus("sell");
-                                                Constant.buySellListReference.setValue(buySellInventoryArrayList);
+                                                Constant.buySellListReference.child(buySellItem.getId()).child("inventoryStatus").setValue("sell");
                                             }
                                         } else if (ConstantValues.BuyForBaseRate[1].toLowerCase().equalsIgnoreCase(buySellItem.getBase_InventoryName().toLowerCase())) {
                                             if (currentPlayer.getStone() - buySellItem.getBase_price() < 0) {
@@ -409,7 +411,7 @@ public class BuySellInventoryAdapter extends BaseAdapter {
 
                                                 //Mark the item as sold
                                                 buySellInventoryArrayList.get(position).setInventoryStatus("sell");
-                                                Constant.buySellListReference.setValue(buySellInventoryArrayList);
+                                                Constant.buySellListReference.child(buySellItem.getId()).child("inventoryStatus").setValue("sell");
                                             }
                                         } else if (ConstantValues.BuyForBaseRate[2].toLowerCase().equalsIgnoreCase(buySellItem.getBase_InventoryName().toLowerCase())) {
                                             if (currentPlayer.getLeather() - buySellItem.getBase_price() < 0) {
@@ -424,7 +426,7 @@ public class BuySellInventoryAdapter extends BaseAdapter {
 
                                                 //Mark the item as sold
                                                 buySellInventoryArrayList.get(position).setInventoryStatus("sell");
-                                                Constant.buySellListReference.setValue(buySellInventoryArrayList);
+                                                Constant.buySellListReference.child(buySellItem.getId()).child("inventoryStatus").setValue("sell");
                                             }
                                         } else if (ConstantValues.BuyForBaseRate[3].toLowerCase().equalsIgnoreCase(buySellItem.getBase_InventoryName().toLowerCase())) {
                                             if (currentPlayer.getBerries() - buySellItem.getBase_price() < 0) {
@@ -439,7 +441,7 @@ public class BuySellInventoryAdapter extends BaseAdapter {
 
                                                 //Mark the item as sold
                                                 buySellInventoryArrayList.get(position).setInventoryStatus("sell");
-                                                Constant.buySellListReference.setValue(buySellInventoryArrayList);
+                                                Constant.buySellListReference.child(buySellItem.getId()).child("inventoryStatus").setValue("sell");
                                             }
                                         } else if (ConstantValues.BuyForBaseRate[4].toLowerCase().equalsIgnoreCase(buySellItem.getBase_InventoryName().toLowerCase())) {
                                             if (currentPlayer.getMana() - buySellItem.getBase_price() < 0) {
@@ -454,7 +456,7 @@ public class BuySellInventoryAdapter extends BaseAdapter {
 
                                                 //Mark the item as sold
                                                 buySellInventoryArrayList.get(position).setInventoryStatus("sell");
-                                                Constant.buySellListReference.setValue(buySellInventoryArrayList);
+                                                Constant.buySellListReference.child(buySellItem.getId()).child("inventoryStatus").setValue("sell");
                                             }
                                         } else if (ConstantValues.BuyForBaseRate[5].toLowerCase().equalsIgnoreCase(buySellItem.getBase_InventoryName().toLowerCase())) {
                                             if (currentPlayer.getCoins() - buySellItem.getBase_price() < 0) {
@@ -473,7 +475,7 @@ public class BuySellInventoryAdapter extends BaseAdapter {
 
                                                 //Mark the item as sold
                                                 buySellInventoryArrayList.get(position).setInventoryStatus("sell");
-                                                Constant.buySellListReference.setValue(buySellInventoryArrayList);
+                                                Constant.buySellListReference.child(buySellItem.getId()).child("inventoryStatus").setValue("sell");
                                             }
                                         }
 

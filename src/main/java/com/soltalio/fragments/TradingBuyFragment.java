@@ -43,6 +43,7 @@ public class TradingBuyFragment extends android.support.v4.app.Fragment  impleme
     private ListView listViewBuySell;
     private ArrayList<BuySellInventory> arrayListBuySellInventory;
     private BuySellInventoryAdapter adapter;
+    private ValueEventListener buySellListener;
 
     private ImageButton imgbtn_infoBalance ;
     @Override
@@ -127,7 +128,7 @@ public class TradingBuyFragment extends android.support.v4.app.Fragment  impleme
             else {
                 // A value listener delivers the whole node once at start and again on every
                 // change, so each call rebuilds the list from scratch.
-                Constant.buySellListReference
+                buySellListener = Constant.buySellListReference
                         .addValueEventListener(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -270,6 +271,14 @@ public class TradingBuyFragment extends android.support.v4.app.Fragment  impleme
             }
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (buySellListener != null) {
+            Constant.buySellListReference.removeEventListener(buySellListener);
+        }
     }
 
     /**

@@ -183,12 +183,28 @@ public class TradingJobsTest extends JobTest {
                 bought.get("previousOwnersUIds"), bought.get("mainOwnerUId"), bought.get("inventoryStatus")));
         assertEquals("sell", status(sam, "Sword"));
         assertEquals("pending", status(tia, "wood"));
+        assertEquals("sell", status(tia, "stone"));
 
         buy(row(screen, "Tia", "wood"));
         assertEquals(3L, read("Player/" + bo + "/wood").getValue());
         assertEquals(3L, read("Player/" + bo + "/stone").getValue());
         assertEquals(2L, read("Player/" + tia + "/stone").getValue());
         assertEquals(0, list.getAdapter().getCount());
+
+        // closed, the screen no longer follows the trading post
+        screen.findViewById(R.id.imgBtnBackMenu).performClick();
+        idle();
+        write("TradingPost/9", offer(tia, "Tia", "wood", "stackable", "", 1, 1, "Stone"));
+        assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void buyingAnItemTheSellerNoLongerHasMovesNone() {
+        View screen = market("c", 100);
+        write("PlayerInventories/" + sam + "/sword/0/uniqueId", "c-sam-other-sword");
+        buy(row(screen, "Sam", "Sword"));
+        assertEquals("c-sam-other-sword", read("PlayerInventories/" + sam + "/sword/0/uniqueId").getValue());
+        assertFalse(read("PlayerInventories/" + bo + "/sword").hasChild("1"));
     }
 
     @Test
@@ -208,7 +224,9 @@ public class TradingJobsTest extends JobTest {
         String uid = signUp("wes@example.com", "pw1234", "Wes");
         String other = signUp("una@example.com", "pw1234", "Una");
         write("Player/" + uid + "/wood", 10);
-        write("TradingPost", Arrays.asList(offer(other, "Una", "stone", "stackable", "", 2, 1, "Wood")));
+        BuySellInventory sold = offer(other, "Una", "wood", "stackable", "", 1, 1, "Stone");
+        sold.setInventoryStatus("sell");
+        write("TradingPost", Arrays.asList(offer(other, "Una", "stone", "stackable", "", 2, 1, "Wood"), sold));
         MapsActivity maps = logIn("wes@example.com", "pw1234");
         View sellScreen = tradingPost(maps, R.id.tradepost_btn_sell);
         sell(sellScreen, "Sword", "", "30", "Gold");
@@ -228,5 +246,6 @@ public class TradingJobsTest extends JobTest {
         assertNull(stored(uid, "wood"));
         assertEquals(10L, read("Player/" + uid + "/wood").getValue());
         assertEquals("pending", status(other, "stone"));
+        assertEquals("sell", status(other, "wood"));
     }
 }
