@@ -46,7 +46,9 @@ import com.soltalio.service.PlayerService;
 import com.soltalio.utils.MyPrefrences;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class InventoryFragment extends Fragment implements EquipCheck {
 
@@ -66,6 +68,9 @@ public class InventoryFragment extends Fragment implements EquipCheck {
     private PlayerService playerService = new PlayerService();
     private long upgradableCost = 0;
     private int upgradableLevel;
+    private DatabaseReference coinsReference, inventoriesReference;
+    private ValueEventListener coinsListener, inventoriesListener;
+    private final HashMap<String, ValueEventListener> resourceListeners = new HashMap<>();
 
     public InventoryFragment() {
 
@@ -234,6 +239,11 @@ public class InventoryFragment extends Fragment implements EquipCheck {
         upgradeItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (coins == null || coins.equals("null") || Long.parseLong(coins) < upgradableCost) {
+                    Toast.makeText(getActivity(), getString(R.string.tradepost_items_validation3) + " coins to upgrade this!",
+                            Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 long coinsLeft = Long.parseLong(coins) - upgradableCost;
                 mItemService = new ItemService();
                 mItemService.upgradeItemLevel(InventoryFragment.this, model.getInventory(), upgradableLevel, coinsLeft);
@@ -386,7 +396,8 @@ public class InventoryFragment extends Fragment implements EquipCheck {
             Log.wtf(TAG, "In InventoryFragment onCreateView with null user!");
         } else {
             UID = user.getUid();
-            FirebaseDatabase.getInstance().getReference("Player").child(UID).child("coins").addValueEventListener(new ValueEventListener() {
+            coinsReference = FirebaseDatabase.getInstance().getReference("Player").child(UID).child("coins");
+            coinsListener = coinsReference.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     coins = "" + dataSnapshot.getValue();
@@ -420,7 +431,8 @@ public class InventoryFragment extends Fragment implements EquipCheck {
                 }
             });
 
-            Constant.playerInventoriesRef.child(UID).addValueEventListener(new ValueEventListener() {
+            inventoriesReference = Constant.playerInventoriesRef.child(UID);
+            inventoriesListener = inventoriesReference.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     arrayListTradePost_GroupModel = new ArrayList<>();
@@ -491,13 +503,15 @@ public class InventoryFragment extends Fragment implements EquipCheck {
                     }
                     final String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
                     DatabaseReference playerReference = FirebaseDatabase.getInstance().getReference("Player");
+                    removeResourceListeners();
                     final TradePost_ChildModel resource1 = new TradePost_ChildModel();
-                    playerReference.child(uid).child("wood").addValueEventListener(new ValueEventListener() {
+                    resourceListeners.put("wood", playerReference.child(uid).child("wood").addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             resource1.setGroupPosition(4);
                             resource1.setQuantity(String.valueOf(dataSnapshot.getValue()));
                             resource1.setInventoryName("wood");
+                            adapter.notifyDataSetChanged();
                         }
 
                         @Override
@@ -506,15 +520,16 @@ public class InventoryFragment extends Fragment implements EquipCheck {
                             resource1.setQuantity("0");
                             resource1.setInventoryName("wood");
                         }
-                    });
+                    }));
 
                     final TradePost_ChildModel resource2 = new TradePost_ChildModel();
-                    playerReference.child(uid).child("stone").addValueEventListener(new ValueEventListener() {
+                    resourceListeners.put("stone", playerReference.child(uid).child("stone").addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             resource2.setGroupPosition(4);
                             resource2.setQuantity(String.valueOf(dataSnapshot.getValue()));
                             resource2.setInventoryName("stone");
+                            adapter.notifyDataSetChanged();
                         }
 
                         @Override
@@ -523,16 +538,17 @@ public class InventoryFragment extends Fragment implements EquipCheck {
                             resource2.setQuantity("0");
                             resource2.setInventoryName("stone");
                         }
-                    });
+                    }));
 
                     final TradePost_ChildModel resource3 = new TradePost_ChildModel();
 
-                    playerReference.child(uid).child("leather").addValueEventListener(new ValueEventListener() {
+                    resourceListeners.put("leather", playerReference.child(uid).child("leather").addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             resource3.setGroupPosition(4);
                             resource3.setQuantity(String.valueOf(dataSnapshot.getValue()));
                             resource3.setInventoryName("leather");
+                            adapter.notifyDataSetChanged();
                         }
 
                         @Override
@@ -541,15 +557,16 @@ public class InventoryFragment extends Fragment implements EquipCheck {
                             resource3.setQuantity("0");
                             resource3.setInventoryName("leather");
                         }
-                    });
+                    }));
 
                     final TradePost_ChildModel resource4 = new TradePost_ChildModel();
-                    playerReference.child(uid).child("berries").addValueEventListener(new ValueEventListener() {
+                    resourceListeners.put("berries", playerReference.child(uid).child("berries").addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             resource4.setGroupPosition(4);
                             resource4.setQuantity(String.valueOf(dataSnapshot.getValue()));
                             resource4.setInventoryName("berries");
+                            adapter.notifyDataSetChanged();
                         }
 
                         @Override
@@ -558,7 +575,7 @@ public class InventoryFragment extends Fragment implements EquipCheck {
                             resource4.setQuantity("0");
                             resource4.setInventoryName("berries");
                         }
-                    });
+                    }));
                     arrayListTradePost_ChildModelResource.add(resource1);
                     arrayListTradePost_ChildModelResource.add(resource2);
                     arrayListTradePost_ChildModelResource.add(resource3);
@@ -628,7 +645,7 @@ public class InventoryFragment extends Fragment implements EquipCheck {
                 public boolean onChildClick(ExpandableListView parent, View v, int groupPosition,
                                             int childPosition, long id) {
                     if (arrayListTradePost_GroupModel != null) {
-                        if (groupPosition == 4 && childPosition == 3) {
+                        if ("berries".equals(arrayListTradePost_GroupModel.get(groupPosition).getArrayListTradePost_ChildModel().get(childPosition).getInventoryName())) {
                             showBerriesDialog();
                         }
                         if (arrayListTradePost_GroupModel.get(groupPosition) != null) {
@@ -644,6 +661,23 @@ public class InventoryFragment extends Fragment implements EquipCheck {
             });
         }
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (coinsListener != null) {
+            coinsReference.removeEventListener(coinsListener);
+            inventoriesReference.removeEventListener(inventoriesListener);
+            removeResourceListeners();
+        }
+    }
+
+    private void removeResourceListeners() {
+        for (Map.Entry<String, ValueEventListener> entry : resourceListeners.entrySet()) {
+            FirebaseDatabase.getInstance().getReference("Player").child(UID).child(entry.getKey()).removeEventListener(entry.getValue());
+        }
+        resourceListeners.clear();
     }
 
     @Override

@@ -54,6 +54,21 @@ public class InventoryJobsTest extends JobTest {
         return rows;
     }
 
+    /** The item and resource rows as the list lays them out on a tall screen. */
+    static List<String> shown(ExpandableListView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View name = list.getChildAt(i).findViewById(R.id.item_inventory_txt_name);
+            if (name != null) {
+                rows.add(text(name) + " " + text(list.getChildAt(i).findViewById(R.id.item_inventory_txt_detail)));
+            }
+        }
+        return rows;
+    }
+
     /** Taps the inventory row of the item with this name or unique id; returns its options dialog. */
     static Dialog tap(ExpandableListView list, String item) {
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
@@ -166,6 +181,39 @@ public class InventoryJobsTest extends JobTest {
         press(tap(list, "Axe"), R.id.upgrade_button);
         assertEquals(50L, read("Player/" + uid + "/coins").getValue());
         assertEquals(5L, read("PlayerInventories/" + uid + "/axe/0/level").getValue());
+
+        // level 3 costs 200: with 50 coins the sword stays at 2
+        press(tap(list, "Sword"), R.id.upgrade_button);
+        assertEquals(50L, read("Player/" + uid + "/coins").getValue());
+        assertEquals(2L, read("PlayerInventories/" + uid + "/sword/0/level").getValue());
+    }
+
+    @Test
+    public void berriesRowHealsWithoutAHelmet() {
+        String uid = signUp("berry@example.com", "pw1234", "Bay");
+        write("Player/" + uid + "/berries", 2);
+        MapsActivity maps = logIn("berry@example.com", "pw1234");
+        write("PlayerInventories/" + uid + "/helmet", null);
+        ExpandableListView list = inventory(maps);
+        list.performItemClick(null, rows(list).indexOf("berries 2"), 0);
+        idle();
+        assertEquals("HEAL PLAYER", text(ShadowDialog.getLatestDialog().findViewById(R.id.equip_unequip_button)));
+    }
+
+    @Test
+    public void resourceRowsFollowTheServerTillTheScreenCloses() {
+        String uid = signUp("wood@example.com", "pw1234", "Wyn");
+        MapsActivity maps = logIn("wood@example.com", "pw1234");
+        ExpandableListView list = inventory(maps);
+        assertTrue(shown(list).contains("wood 0"));
+        write("Player/" + uid + "/wood", 9);
+        assertTrue(shown(list).contains("wood 9"));
+
+        // closed, the screen no longer follows the inventory nor the resources
+        click(maps, R.id.imgBtnBackMenu);
+        write("PlayerInventories/" + uid + "/axe", null);
+        write("Player/" + uid + "/wood", 3);
+        assertTrue(rows(list).containsAll(Arrays.asList("Axe Level 1", "wood 9")));
     }
 
     @Test
