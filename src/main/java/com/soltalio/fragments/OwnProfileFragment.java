@@ -38,6 +38,7 @@ import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Random;
+import java.util.TimeZone;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -138,6 +139,7 @@ public class OwnProfileFragment extends Fragment {
     public String getDate(String join, String now) {
         try {
             SimpleDateFormat myFormat = new SimpleDateFormat("yyyy-MM-dd");
+            myFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
             Date JoinDate = myFormat.parse(join);
             Date CurrentDate = myFormat.parse(now);
@@ -184,7 +186,7 @@ public class OwnProfileFragment extends Fragment {
                 try {
                     imageBitmap = MediaStore.Images.Media.getBitmap(this.getActivity().getContentResolver(), imageUri);
                 } catch (Exception e) {
-
+                    imageBitmap = null;
                 }
             } else if (REQUEST_CODE == 2) {
                 imageUri = Uri.parse(data.getExtras().get("data").toString());
@@ -194,7 +196,9 @@ public class OwnProfileFragment extends Fragment {
 
             }
 
-            UpdateImage(getActivity(), imageBitmap, imageUri, profileImageView);
+            if (imageBitmap != null) {
+                UpdateImage(getActivity(), imageBitmap, imageUri, profileImageView);
+            }
         }
     }
 

@@ -43,6 +43,7 @@ public class TravelFragment extends android.support.v4.app.Fragment {
         listview = (ListView) rootView.findViewById(R.id.listview_travel);
         edt_search = (EditText) rootView.findViewById(R.id.frg_travel_edt_cityORtower);
 
+        myMaps = (MapsActivity) getActivity();
         cityTowerTitleAdapter = new CityTowerTitleAdapter(getContext(),myMaps);
         listview.setAdapter(cityTowerTitleAdapter);
 
@@ -66,7 +67,6 @@ public class TravelFragment extends android.support.v4.app.Fragment {
         });
 
 
-        myMaps = (MapsActivity) getActivity();
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -29,6 +29,7 @@ import com.soltalio.utils.TimeUtil;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Read-only profile of the player passed in the arguments under "PlayerProfile", with a link to
@@ -61,6 +62,7 @@ public class ViewProfileFragment extends android.support.v4.app.Fragment {
     public String getDate(String startdate, String enddate) {
         try {
             SimpleDateFormat myFormat = new SimpleDateFormat("yyyy-MM-dd");
+            myFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             Date date1 = myFormat.parse(startdate);
             Date date2 = myFormat.parse(enddate);
             long diff = Math.abs(date1.getTime() - date2.getTime());

@@ -41,9 +41,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TimeZone;
 
 public class SocialJobsTest extends ScreenJobTest {
 
@@ -127,6 +132,14 @@ public class SocialJobsTest extends ScreenJobTest {
     public void friendsListOpensTheFriendsProfile() {
         String uid = signUp("fay@example.com", "pw1234", "Fay");
         other("gus", "Gus");
+        // in a zone now on summer time, Gus joined the day before its clocks last sprang forward
+        ZoneId zone = ZoneId.of("America/New_York");
+        if (!zone.getRules().isDaylightSavings(Instant.now())) {
+            zone = ZoneId.of("Australia/Sydney");
+        }
+        LocalDate joined = zone.getRules().previousTransition(Instant.now()).getDateTimeBefore().toLocalDate().minusDays(1);
+        TimeZone.setDefault(TimeZone.getTimeZone(zone));
+        write("Player/gus/joinDate", joined.toString());
         write("Friends/" + uid + "/gus", true);
         write("Friends/gus/" + uid, true);
         MapsActivity maps = logIn("fay@example.com", "pw1234");
@@ -140,6 +153,8 @@ public class SocialJobsTest extends ScreenJobTest {
         idle();
         assertEquals("Gus", text(shown(maps).getView(), R.id.tvPlayerName));
         assertEquals("70", text(shown(maps).getView(), R.id.tvGold));
+        assertEquals(ChronoUnit.DAYS.between(joined, LocalDate.now(zone)) + " days", text(shown(maps).getView(), R.id.tvAccountAge));
+        TimeZone.setDefault(null);
     }
 
     @Test
