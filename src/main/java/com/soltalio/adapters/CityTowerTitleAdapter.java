@@ -27,7 +27,7 @@ public class CityTowerTitleAdapter extends BaseAdapter implements Filterable {
     private Filter filter;
 
     /**
-     * The MapsActivity is not used: TravelFragment passes it before it has been set.
+     * The MapsActivity is not used.
      */
     public CityTowerTitleAdapter(Context context, MapsActivity mapsActivity) {
         this.context = context;
