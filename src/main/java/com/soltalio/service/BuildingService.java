@@ -18,6 +18,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.soltalio.activities.MapsActivity;
 import com.soltalio.components.DraggableCircle;
@@ -72,9 +73,10 @@ public class BuildingService {
                     loadPlayerAndMarkerForBuildingModel(activity.getBuildingModelMap().get(key), activity);
 
                 } else {
-                    // Queries by the "uid" child rather than by node key. The listener is never
-                    // removed, so it keeps firing for children added later under that uid.
-                    buildingRef.orderByChild("uid").equalTo(key).addChildEventListener(new ChildEventListener() {
+                    // Queries by the "uid" child rather than by node key. The listener is removed
+                    // once the building is cached, as later entries are drawn from the cache.
+                    final Query query = buildingRef.orderByChild("uid").equalTo(key);
+                    query.addChildEventListener(new ChildEventListener() {
                         @Override
                         public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
@@ -87,6 +89,7 @@ public class BuildingService {
                                 }
                                 if (bm.getUid().equalsIgnoreCase(key)) {
                                     activity.getBuildingModelMap().put(key, bm);
+                                    query.removeEventListener(this);
                                     loadPlayerAndMarkerForBuildingModel(bm, activity);
                                 } else {
                                     Log.wtf(TAG, "wrong uid for building model?");

@@ -50,13 +50,15 @@ public class CityTowerService {
                 } else {
                     // Towers are found by their "uid" child, so a GeoFire key must equal the uid
                     // of its tower record.
-                    Query query = Constant.cityTowerRef.orderByChild("uid").equalTo(key);
+                    final Query query = Constant.cityTowerRef.orderByChild("uid").equalTo(key);
                     Log.d(cityTowerServiceTag, key);
                     query.addChildEventListener(new ChildEventListener() {
                         @Override
                         public void onChildAdded(final DataSnapshot dataSnapshot, String s) {
                             City_TowerModel tempCityTower = dataSnapshot.getValue(City_TowerModel.class);
                             activity.getCityTowerMap().put(key, tempCityTower);
+                            // Cached now, so later entries need no listener.
+                            query.removeEventListener(this);
                             // Keeps the record's reference on the model so later changes can be
                             // written back to the same node.
                             tempCityTower.selectedRef = dataSnapshot.getRef();

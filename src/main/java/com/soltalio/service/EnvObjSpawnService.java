@@ -143,8 +143,8 @@ public class EnvObjSpawnService {
 
         //Create Items
         int numEnvObj = (int) (Math.random() * 3) + 2;
-        // numEnvObj is 2 to 4. Because the loop uses <=, it creates 3 to 5 objects.
-        for (int i = 0; i <= numEnvObj; i++) {
+        // numEnvObj, 2 to 4, is the number of objects created.
+        for (int i = 0; i < numEnvObj; i++) {
             EnvObject envObjRnd = envObjRandomCollection.next();
             EnvObject envObj = new EnvObject(envObjRnd);
             envObj.setEnvObjSpawnUid(envObjectSpawn.getUid());

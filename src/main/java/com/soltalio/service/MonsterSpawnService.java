@@ -178,7 +178,7 @@ public class MonsterSpawnService {
         monsterSpawn.setUid(Constant.monsterSpawnRef.push().getKey());
         monsterSpawn.setLocation(new LatLngRT(center.latitude, center.longitude));
         int numMonsters = (int) (Math.random() * 3) + 2;
-        for (int i = 0; i <= numMonsters; i++) {
+        for (int i = 0; i < numMonsters; i++) {
             final Monster monster = new Monster(monsterRandomCollection.next());
             monster.setMonsterSpawnUid(monsterSpawn.getUid());
             monster.setUid(monsterSpawn.getUid() + i);

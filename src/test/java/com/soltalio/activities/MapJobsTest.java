@@ -303,8 +303,8 @@ public class MapJobsTest extends JobTest {
     @Test
     public void spawnsAndAMonsterFight() throws InterruptedException {
         MapsActivity first = enter("max", 41.08);
-        assertTrue(spawnedAt("MonsterSpawn", "monsterList", 41.08) >= 3 && spawnedAt("MonsterSpawn", "monsterList", 41.08) <= 5);
-        assertTrue(spawnedAt("EnvObjSpawn", "envObjectList", 41.08) >= 3 && spawnedAt("EnvObjSpawn", "envObjectList", 41.08) <= 5);
+        assertTrue(spawnedAt("MonsterSpawn", "monsterList", 41.08) >= 2 && spawnedAt("MonsterSpawn", "monsterList", 41.08) <= 4);
+        assertTrue(spawnedAt("EnvObjSpawn", "envObjectList", 41.08) >= 2 && spawnedAt("EnvObjSpawn", "envObjectList", 41.08) <= 4);
         assertTrue(first.getMap().getMarkers().stream().anyMatch(m -> m.getTag() instanceof Monster));
         assertTrue(first.getMap().getMarkers().stream().anyMatch(m -> m.getTag() instanceof EnvObject));
 
