@@ -946,13 +946,6 @@ public class MapsActivity extends BaseActivity
 
             @Override
             public void onChildRemoved(DataSnapshot dataSnapshot) {
-                ArrayList<Inventory> inventories = new ArrayList<>();
-                if (dataSnapshot.exists()) {
-                    for (DataSnapshot snap : dataSnapshot.getChildren()) {
-                        Inventory inventory = snap.getValue(Inventory.class);
-                        inventories.add(inventory);
-                    }
-                }
                 inventoryMap.remove(dataSnapshot.getKey());
             }
 

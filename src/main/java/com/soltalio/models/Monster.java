@@ -390,10 +390,7 @@ public class Monster extends BaseModel {
 
                 } else {
                     // With no CommonLeaderBoard yet, one is started with this player's exp.
-                    final CommonLeaderBoard commonLeaderBoard = new CommonLeaderBoard();
-                    commonLeaderBoard.setId(player.getUid());
-                    commonLeaderBoard.setMinimum_playerExp(player.getExp());
-                    Constant.leaderBoardReference.child("CommonLeaderBoard").child("minimum_playerExp").setValue(commonLeaderBoard.getMinimum_playerExp());
+                    Constant.leaderBoardReference.child("CommonLeaderBoard").child("minimum_playerExp").setValue(player.getExp());
                     setLeaderBoardPlayerExp(player);
                 }
             }
@@ -477,10 +474,7 @@ public class Monster extends BaseModel {
                     });
 
                 } else {
-                    final CommonLeaderBoard commonLeaderBoard = new CommonLeaderBoard();
-                    commonLeaderBoard.setId(player.getUid());
-                    commonLeaderBoard.setMinimum_playerGainedExp(player.getPlayerGainExp());
-                    Constant.leaderBoardReference.child("CommonLeaderBoard").child("minimum_playerGainedExp").setValue(commonLeaderBoard.getMinimum_playerGainedExp());
+                    Constant.leaderBoardReference.child("CommonLeaderBoard").child("minimum_playerGainedExp").setValue(player.getPlayerGainExp());
                     setLeaderBoardGainedExp(player);
                 }
             }
