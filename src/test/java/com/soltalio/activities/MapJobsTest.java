@@ -58,7 +58,7 @@ import java.util.Date;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
-/** The map jobs of issue 9, each from the login as a player does it. */
+/** The map jobs, each from the login as a player does it. */
 public class MapJobsTest extends JobTest {
 
     private static final double LNG = -74.0;
