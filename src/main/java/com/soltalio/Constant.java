@@ -30,7 +30,7 @@ public class Constant {
     public static final DatabaseReference huntChatRef = FirebaseDatabase.getInstance().getReference("HuntingChat");
     public static final DatabaseReference helpChatRef = FirebaseDatabase.getInstance().getReference("HelpChat");
     public static final DatabaseReference leaderBoardReference = FirebaseDatabase.getInstance().getReference("Leaderboard");
-    public static final DatabaseReference PlayersEquipUnity = FirebaseDatabase.getInstance().getReference("Utility");
+    public static final DatabaseReference UtilityReference = FirebaseDatabase.getInstance().getReference("Utility");
     public static final DatabaseReference ServerTimestampReference = FirebaseDatabase.getInstance().getReference("ServerTimestamp");
     public static final DatabaseReference FriendRef = FirebaseDatabase.getInstance().getReference("Friends");
     public static final DatabaseReference FriendRequestRef = FirebaseDatabase.getInstance().getReference("FriendRequests");

@@ -2001,13 +2001,13 @@ public class MapsActivity extends BaseActivity
      * write, so the single-value listener sees the resolved timestamp rather than the placeholder.
      */
     public void checkRewards() {
-        Constant.PlayersEquipUnity.child("TakeServerTime").setValue(ServerValue.TIMESTAMP);
-        Constant.PlayersEquipUnity.child("TakeServerTime").addListenerForSingleValueEvent(new ValueEventListener() {
+        Constant.UtilityReference.child("TakeServerTime").setValue(ServerValue.TIMESTAMP);
+        Constant.UtilityReference.child("TakeServerTime").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 final Long currentTimeSeconds = (Long) dataSnapshot.getValue() / 1000;
 
-                Constant.PlayersEquipUnity.child("Rewards").child("ResetTime").addListenerForSingleValueEvent(new ValueEventListener() {
+                Constant.UtilityReference.child("Rewards").child("ResetTime").addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         // The first run on an empty database seeds all three reset times with the
@@ -2018,20 +2018,20 @@ public class MapsActivity extends BaseActivity
                             Long nextResetMonthly = model.getNextResetMonthly();
                             Long nextResetWeekly = model.getNextResetWeekly();
                             if (currentTimeSeconds > nextResetYearly) {
-                                setRewardsToDatabase(currentTimeSeconds, "MostInYear", Constant.PlayersEquipUnity.child("Rewards").child("ResetTime").child("nextResetYearly"), nextResetYearly, 2000);
+                                setRewardsToDatabase(currentTimeSeconds, "MostInYear", Constant.UtilityReference.child("Rewards").child("ResetTime").child("nextResetYearly"), nextResetYearly, 2000);
                             }
                             if (currentTimeSeconds > nextResetMonthly) {
-                                setRewardsToDatabase(currentTimeSeconds, "MostInMonth", Constant.PlayersEquipUnity.child("Rewards").child("ResetTime").child("nextResetMonthly"), nextResetMonthly, 2000);
+                                setRewardsToDatabase(currentTimeSeconds, "MostInMonth", Constant.UtilityReference.child("Rewards").child("ResetTime").child("nextResetMonthly"), nextResetMonthly, 2000);
                             }
                             if (currentTimeSeconds > nextResetWeekly) {
-                                setRewardsToDatabase(currentTimeSeconds, "MostInWeek", Constant.PlayersEquipUnity.child("Rewards").child("ResetTime").child("nextResetWeekly"), nextResetWeekly, 2000);
+                                setRewardsToDatabase(currentTimeSeconds, "MostInWeek", Constant.UtilityReference.child("Rewards").child("ResetTime").child("nextResetWeekly"), nextResetWeekly, 2000);
                             }
                         } else {
                             ResetTime resetTime = new ResetTime();
                             resetTime.setNextResetYearly(1506859201L);
                             resetTime.setNextResetMonthly(1506859201L);
                             resetTime.setNextResetWeekly(1506859201L);
-                            Constant.PlayersEquipUnity.child("Rewards").child("ResetTime").setValue(resetTime);
+                            Constant.UtilityReference.child("Rewards").child("ResetTime").setValue(resetTime);
                         }
                     }
 
