@@ -1187,9 +1187,9 @@ public class MapsActivity extends BaseActivity
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
                     Leaderboard leaderboard = dataSnapshot.getValue(Leaderboard.class);
-                    Leaderboard number = setLeaderBoard_builtFlags(player, null, leaderboard);
-                    DatabaseReference reference_year = Constant.leaderBoardReference.child("MostBuiltFlags").child("MostAllTime").child(player.getUid());
-                    reference_year.setValue(number);
+                    Leaderboard updatedLeaderboard = setLeaderBoard_builtFlags(player, null, leaderboard);
+                    DatabaseReference reference_allTime = Constant.leaderBoardReference.child("MostBuiltFlags").child("MostAllTime").child(player.getUid());
+                    reference_allTime.setValue(updatedLeaderboard);
                 } else {
                     final DatabaseReference reference_parent = Constant.leaderBoardReference.child("MostBuiltFlags").child("MostAllTime");
                     Query query = reference_parent.orderByChild("builtFlagsAllTime");
@@ -1197,16 +1197,15 @@ public class MapsActivity extends BaseActivity
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             if (dataSnapshot.exists() && dataSnapshot.getChildrenCount() > 0) {
-                                int a = 0;
+                                int index = 0;
                                 for (DataSnapshot rootData : dataSnapshot.getChildren()) {
                                     // A full table holds 10 entries. On reaching that size, the
                                     // first child in ascending order (the smallest count) is
                                     // removed before the player is inserted, which keeps the table
                                     // at 10 rows.
-                                    if ((dataSnapshot.getChildrenCount() == 10) && (a == 0)) {
-                                        DatabaseReference reference_delete = rootData.getRef();
-                                        reference_delete.removeValue();
-                                    } else if (a == 0 || a == 1) {
+                                    if ((dataSnapshot.getChildrenCount() == 10) && (index == 0)) {
+                                        rootData.getRef().removeValue();
+                                    } else if (index == 0 || index == 1) {
                                         Leaderboard leaderboard1 = rootData.getValue(Leaderboard.class);
                                         // The shared minimum becomes the smaller of the compared
                                         // count and the player's count. It is written to
@@ -1219,18 +1218,18 @@ public class MapsActivity extends BaseActivity
                                         }
                                         Constant.leaderBoardReference.child("CommonLeaderBoard").setValue(commonLeaderBoard);
                                         Leaderboard leaderboard2 = setLeaderBoard_builtFlags(player, null, null);
-                                        DatabaseReference reference_year = Constant.leaderBoardReference.child("MostBuiltFlags").child("MostAllTime").child(player.getUid());
-                                        reference_year.setValue(leaderboard2);
+                                        DatabaseReference reference_allTime = Constant.leaderBoardReference.child("MostBuiltFlags").child("MostAllTime").child(player.getUid());
+                                        reference_allTime.setValue(leaderboard2);
                                         break;
                                     }
-                                    a++;
+                                    index++;
                                 }
                             } else {
                                 commonLeaderBoard.setMinimum_builtFlag_AllTime(player.getBuiltFlagsAllTime());
                                 Constant.leaderBoardReference.child("CommonLeaderBoard").setValue(commonLeaderBoard);
                                 Leaderboard leaderboard1 = setLeaderBoard_builtFlags(player, null, null);
-                                DatabaseReference reference_year = Constant.leaderBoardReference.child("MostBuiltFlags").child("MostAllTime").child(player.getUid());
-                                reference_year.setValue(leaderboard1);
+                                DatabaseReference reference_allTime = Constant.leaderBoardReference.child("MostBuiltFlags").child("MostAllTime").child(player.getUid());
+                                reference_allTime.setValue(leaderboard1);
                             }
                         }
 
@@ -1265,9 +1264,9 @@ public class MapsActivity extends BaseActivity
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
                     Leaderboard leaderboard = dataSnapshot.getValue(Leaderboard.class);
-                    Leaderboard number = setLeaderBoard_builtFlags(player, null, leaderboard);
-                    DatabaseReference reference_year = Constant.leaderBoardReference.child("MostBuiltFlags").child("MostInMonth").child(player.getUid());
-                    reference_year.setValue(number);
+                    Leaderboard updatedLeaderboard = setLeaderBoard_builtFlags(player, null, leaderboard);
+                    DatabaseReference reference_monthly = Constant.leaderBoardReference.child("MostBuiltFlags").child("MostInMonth").child(player.getUid());
+                    reference_monthly.setValue(updatedLeaderboard);
                 } else {
                     final DatabaseReference reference_parent = Constant.leaderBoardReference.child("MostBuiltFlags").child("MostInMonth");
                     Query query = reference_parent.orderByChild("builtFlagsMonthly");
@@ -1275,12 +1274,11 @@ public class MapsActivity extends BaseActivity
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             if (dataSnapshot.exists() && dataSnapshot.getChildrenCount() > 0) {
-                                int a = 0;
+                                int index = 0;
                                 for (DataSnapshot rootData : dataSnapshot.getChildren()) {
-                                    if ((dataSnapshot.getChildrenCount() == 10) && (a == 0)) {
-                                        DatabaseReference reference_delete = rootData.getRef();
-                                        reference_delete.removeValue();
-                                    } else if (a == 0 || a == 1) {
+                                    if ((dataSnapshot.getChildrenCount() == 10) && (index == 0)) {
+                                        rootData.getRef().removeValue();
+                                    } else if (index == 0 || index == 1) {
                                         Leaderboard leaderboard1 = rootData.getValue(Leaderboard.class);
                                         if (leaderboard1.getBuiltFlagsMonthly() > player.getBuiltFlagsMonthly()) {
                                             commonLeaderBoard.setMinimum_builtFlag_monthly(player.getBuiltFlagsMonthly());
@@ -1289,18 +1287,18 @@ public class MapsActivity extends BaseActivity
                                         }
                                         Constant.leaderBoardReference.child("CommonLeaderBoard").setValue(commonLeaderBoard);
                                         Leaderboard leaderboard2 = setLeaderBoard_builtFlags(player, null, null);
-                                        DatabaseReference reference_year = Constant.leaderBoardReference.child("MostBuiltFlags").child("MostInMonth").child(player.getUid());
-                                        reference_year.setValue(leaderboard2);
+                                        DatabaseReference reference_monthly = Constant.leaderBoardReference.child("MostBuiltFlags").child("MostInMonth").child(player.getUid());
+                                        reference_monthly.setValue(leaderboard2);
                                         break;
                                     }
-                                    a++;
+                                    index++;
                                 }
                             } else {
                                 commonLeaderBoard.setMinimum_builtFlag_monthly(player.getBuiltFlagsMonthly());
                                 Constant.leaderBoardReference.child("CommonLeaderBoard").setValue(commonLeaderBoard);
                                 Leaderboard leaderboard1 = setLeaderBoard_builtFlags(player, null, null);
-                                DatabaseReference reference_year = Constant.leaderBoardReference.child("MostBuiltFlags").child("MostInMonth").child(player.getUid());
-                                reference_year.setValue(leaderboard1);
+                                DatabaseReference reference_monthly = Constant.leaderBoardReference.child("MostBuiltFlags").child("MostInMonth").child(player.getUid());
+                                reference_monthly.setValue(leaderboard1);
                             }
                         }
 
@@ -1334,9 +1332,9 @@ public class MapsActivity extends BaseActivity
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
                     Leaderboard leaderboard = dataSnapshot.getValue(Leaderboard.class);
-                    Leaderboard number = setLeaderBoard_builtFlags(player, null, leaderboard);
-                    DatabaseReference reference_year = Constant.leaderBoardReference.child("MostBuiltFlags").child("MostInWeek").child(player.getUid());
-                    reference_year.setValue(number);
+                    Leaderboard updatedLeaderboard = setLeaderBoard_builtFlags(player, null, leaderboard);
+                    DatabaseReference reference_weekly = Constant.leaderBoardReference.child("MostBuiltFlags").child("MostInWeek").child(player.getUid());
+                    reference_weekly.setValue(updatedLeaderboard);
                 } else {
                     final DatabaseReference reference_parent = Constant.leaderBoardReference.child("MostBuiltFlags").child("MostInWeek");
                     Query query = reference_parent.orderByChild("builtFlagsWeekly");
@@ -1344,12 +1342,11 @@ public class MapsActivity extends BaseActivity
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             if (dataSnapshot.exists() && dataSnapshot.getChildrenCount() > 0) {
-                                int a = 0;
+                                int index = 0;
                                 for (DataSnapshot rootData : dataSnapshot.getChildren()) {
-                                    if ((dataSnapshot.getChildrenCount() == 10) && (a == 0)) {
-                                        DatabaseReference reference_delete = rootData.getRef();
-                                        reference_delete.removeValue();
-                                    } else if (a == 0 || a == 1) {
+                                    if ((dataSnapshot.getChildrenCount() == 10) && (index == 0)) {
+                                        rootData.getRef().removeValue();
+                                    } else if (index == 0 || index == 1) {
                                         Leaderboard leaderboard1 = rootData.getValue(Leaderboard.class);
                                         if (leaderboard1.getBuiltFlagsWeekly() > player.getBuiltFlagsWeekly()) {
                                             commonLeaderBoard.setMinimum_builtFlag_weekly(player.getBuiltFlagsWeekly());
@@ -1358,18 +1355,18 @@ public class MapsActivity extends BaseActivity
                                         }
                                         Constant.leaderBoardReference.child("CommonLeaderBoard").setValue(commonLeaderBoard);
                                         Leaderboard leaderboard2 = setLeaderBoard_builtFlags(player, null, null);
-                                        DatabaseReference reference_year = Constant.leaderBoardReference.child("MostBuiltFlags").child("MostInWeek").child(player.getUid());
-                                        reference_year.setValue(leaderboard2);
+                                        DatabaseReference reference_weekly = Constant.leaderBoardReference.child("MostBuiltFlags").child("MostInWeek").child(player.getUid());
+                                        reference_weekly.setValue(leaderboard2);
                                         break;
                                     }
-                                    a++;
+                                    index++;
                                 }
                             } else {
                                 commonLeaderBoard.setMinimum_builtFlag_weekly(player.getBuiltFlagsWeekly());
                                 Constant.leaderBoardReference.child("CommonLeaderBoard").setValue(commonLeaderBoard);
                                 Leaderboard leaderboard1 = setLeaderBoard_builtFlags(player, null, null);
-                                DatabaseReference reference_year = Constant.leaderBoardReference.child("MostBuiltFlags").child("MostInWeek").child(player.getUid());
-                                reference_year.setValue(leaderboard1);
+                                DatabaseReference reference_weekly = Constant.leaderBoardReference.child("MostBuiltFlags").child("MostInWeek").child(player.getUid());
+                                reference_weekly.setValue(leaderboard1);
                             }
                         }
 
@@ -1403,9 +1400,9 @@ public class MapsActivity extends BaseActivity
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
                     Leaderboard leaderboard = dataSnapshot.getValue(Leaderboard.class);
-                    Leaderboard number = setLeaderBoard_builtFlags(player, null, leaderboard);
+                    Leaderboard updatedLeaderboard = setLeaderBoard_builtFlags(player, null, leaderboard);
                     DatabaseReference reference_year = Constant.leaderBoardReference.child("MostBuiltFlags").child("MostInYear").child(player.getUid());
-                    reference_year.setValue(number);
+                    reference_year.setValue(updatedLeaderboard);
                 } else {
                     final DatabaseReference reference_parent = Constant.leaderBoardReference.child("MostBuiltFlags").child("MostInYear");
                     Query query = reference_parent.orderByChild("builtFlagsYearly");
@@ -1414,12 +1411,11 @@ public class MapsActivity extends BaseActivity
                         public void onDataChange(DataSnapshot dataSnapshot) {
 
                             if (dataSnapshot.exists() && dataSnapshot.getChildrenCount() > 0) {
-                                int a = 0;
+                                int index = 0;
                                 for (DataSnapshot rootData : dataSnapshot.getChildren()) {
-                                    if ((dataSnapshot.getChildrenCount() == 10) && (a == 0)) {
-                                        DatabaseReference reference_delete = rootData.getRef();
-                                        reference_delete.removeValue();
-                                    } else if (a == 0 || a == 1) {
+                                    if ((dataSnapshot.getChildrenCount() == 10) && (index == 0)) {
+                                        rootData.getRef().removeValue();
+                                    } else if (index == 0 || index == 1) {
                                         Leaderboard leaderboard1 = rootData.getValue(Leaderboard.class);
                                         if (leaderboard1.getBuiltFlagsYearly() > player.getBuiltFlagsYearly()) {
                                             commonLeaderBoard.setMinimum_builtFlag_yearly(player.getBuiltFlagsYearly());
@@ -1432,7 +1428,7 @@ public class MapsActivity extends BaseActivity
                                         reference_year.setValue(leaderboard2);
                                         break;
                                     }
-                                    a++;
+                                    index++;
                                 }
                             } else {
                                 commonLeaderBoard.setMinimum_builtFlag_yearly(player.getBuiltFlagsYearly());
@@ -1544,7 +1540,7 @@ public class MapsActivity extends BaseActivity
      */
     private void setRewardsToDatabase(final long currentTimeSeconds, final String RewardPeriod, final DatabaseReference resetRef, long nextResetDate, final int CHEST_REWARD) {
         DatabaseReference reference_parent = null;
-        DatabaseReference reference_parent_building = Constant.leaderBoardReference.child("MaxSpentGold");
+        DatabaseReference reference_parent_spentGold = Constant.leaderBoardReference.child("MaxSpentGold");
         DatabaseReference reference_parent_destroyedFlags = Constant.leaderBoardReference.child("DestroyedFlags");
         DatabaseReference reference_parent_destroyedTowers = Constant.leaderBoardReference.child("DestroyedTowers");
         DatabaseReference reference_parent_maxplayer_gainedEXP = Constant.leaderBoardReference.child("MaxPlayerGainEXP");
@@ -1574,7 +1570,7 @@ public class MapsActivity extends BaseActivity
         // The anonymous listeners below can only capture effectively final locals, so the
         // references chosen above are copied into finals.
         final DatabaseReference rootReference_builtFlags = reference_parent;
-        final DatabaseReference rootReference_spentGold = reference_parent_building;
+        final DatabaseReference rootReference_spentGold = reference_parent_spentGold;
         final DatabaseReference rootReference_destoryedFlags = reference_parent_destroyedFlags;
         final DatabaseReference rootReference_destoryedTowers = reference_parent_destroyedTowers;
         final DatabaseReference rootReference_max_gained = reference_parent_maxplayer_gainedEXP;
@@ -1625,7 +1621,7 @@ public class MapsActivity extends BaseActivity
 
             }
         });
-        reference_parent_building.orderByChild("spentGold").addListenerForSingleValueEvent(new ValueEventListener() {
+        reference_parent_spentGold.orderByChild("spentGold").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 ArrayList<Leaderboard> leaderboard_ArrayList = new ArrayList<>();
