@@ -552,11 +552,11 @@ public class MapsActivity extends BaseActivity
                         // flag always has 100 HP here, so it starts on image 1.
                         int healthDrawable = 17 - (int) ((bm.getCurrentHp() / 100f) * maxHealth);
                         String progressImageName = "progresshp" + String.valueOf(healthDrawable);
-                        Bitmap progress_tower = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier(progressImageName, "drawable", getPackageName()));
+                        Bitmap progress_flag = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier(progressImageName, "drawable", getPackageName()));
                         bm.setProgressMarker(getMap().addMarker(new
                                 MarkerOptions()
                                 .position(new LatLng(bm.getLocation().getLatitude() - 0.00003, bm.getLocation().getLongitude()))
-                                .icon(BitmapDescriptorFactory.fromBitmap(progress_tower))));
+                                .icon(BitmapDescriptorFactory.fromBitmap(progress_flag))));
                         // The circle is keyed by the building uid. The overlap check in later
                         // builds iterates these values.
                         mCircleMap.put(bm.getUid(), draggableCircle);
@@ -866,11 +866,11 @@ public class MapsActivity extends BaseActivity
         // progresshp17. An image that cannot be found falls back to "all".
         int healthDrawable = 17 - (int) ((myPlayer.getCurrentHP() / 100f) * maxHealth);
         String progressImageName = "progresshp" + String.valueOf(healthDrawable);
-        Bitmap progress_tower = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier(progressImageName, "drawable", getPackageName()));
-        if (progress_tower == null) {
-            progress_tower = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("all", "drawable", getPackageName()));
+        Bitmap progress_player = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier(progressImageName, "drawable", getPackageName()));
+        if (progress_player == null) {
+            progress_player = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("all", "drawable", getPackageName()));
         }
-        healthPercentageMarker = mMap.addMarker(new MarkerOptions().position(new LatLng(mCurrentLocation.latitude - 0.00003, mCurrentLocation.longitude - 0.0001)).icon(BitmapDescriptorFactory.fromBitmap(progress_tower)).title("playerHealth").anchor((float) 0, (float) 1).zIndex(11f));
+        healthPercentageMarker = mMap.addMarker(new MarkerOptions().position(new LatLng(mCurrentLocation.latitude - 0.00003, mCurrentLocation.longitude - 0.0001)).icon(BitmapDescriptorFactory.fromBitmap(progress_player)).title("playerHealth").anchor((float) 0, (float) 1).zIndex(11f));
         String killedTime = myPlayer.getKilledTime();
         if (killedTime != null) {
             int killedDifference = MapUtils.timeDifferenceInSecond(killedTime, MapsActivity.this);
@@ -2072,8 +2072,8 @@ public class MapsActivity extends BaseActivity
                             mMap.addMarker(new MarkerOptions().position(mCurrentLocation).icon(BitmapDescriptorFactory.fromBitmap(resizeMapIcons("character_" + myPlayer.getAppearance(), 90, 134))).title("host").zIndex(99f));
                     // Full health image
                     String progressImageName = "progresshp" + String.valueOf(1);
-                    Bitmap progress_tower = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier(progressImageName, "drawable", getPackageName()));
-                    healthPercentageMarker = mMap.addMarker(new MarkerOptions().position(new LatLng(mCurrentLocation.latitude - 0.00003, mCurrentLocation.longitude - 0.0001)).icon(BitmapDescriptorFactory.fromBitmap(progress_tower)).title("playerHealth").anchor((float) 0, (float) 1).zIndex(11f));
+                    Bitmap progress_player = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier(progressImageName, "drawable", getPackageName()));
+                    healthPercentageMarker = mMap.addMarker(new MarkerOptions().position(new LatLng(mCurrentLocation.latitude - 0.00003, mCurrentLocation.longitude - 0.0001)).icon(BitmapDescriptorFactory.fromBitmap(progress_player)).title("playerHealth").anchor((float) 0, (float) 1).zIndex(11f));
                     updatePlayerMarkerImages();
                 }
 
@@ -2460,8 +2460,8 @@ public class MapsActivity extends BaseActivity
     public void listDialogForMultipleSelection(final LatLng latLng) {
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(MapsActivity.this);
         LayoutInflater dInflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view1 = dInflater.inflate(R.layout.multiple_selection, null);
-        builder.setView(view1);
+        View view = dInflater.inflate(R.layout.multiple_selection, null);
+        builder.setView(view);
         final android.support.v7.app.AlertDialog dialog = builder.create();
         for (final Marker marker : mDottedCircleMarkerMap.values()) {
             double distance = SphericalUtil.computeDistanceBetween(marker.getPosition(), latLng);
@@ -2479,7 +2479,7 @@ public class MapsActivity extends BaseActivity
                 btnTag.setBackgroundResource(R.drawable.inventory_dialog_button_background);
                 btnTag.setTextColor(Color.rgb(98, 64, 16));
                 btnTag.setTypeface(btnTag.getTypeface(), Typeface.BOLD);
-                LinearLayout ll = (LinearLayout) view1.findViewById(R.id.buttonlayout);
+                LinearLayout ll = (LinearLayout) view.findViewById(R.id.buttonlayout);
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 ll.addView(btnTag, lp);
                 // The margin can only be set after addView, which is when the button gets the
@@ -2503,7 +2503,7 @@ public class MapsActivity extends BaseActivity
         btnCancel.setBackgroundColor(Color.rgb(94, 27, 11));
         btnCancel.setTextColor(Color.WHITE);
         btnCancel.setTypeface(btnCancel.getTypeface(), Typeface.BOLD);
-        LinearLayout ll = (LinearLayout) view1.findViewById(R.id.buttonlayout);
+        LinearLayout ll = (LinearLayout) view.findViewById(R.id.buttonlayout);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         ll.addView(btnCancel, lp);
         ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) btnCancel.getLayoutParams();
@@ -2593,12 +2593,12 @@ public class MapsActivity extends BaseActivity
                 dottedCircle = new DottedCircle(mCurrentLocation, mMap);
                 // Markers from playerMarkerMap are shown only when they lie inside the new dotted
                 // circle.
-                for (Marker buildingMarker : playerMarkerMap.values()) {
-                    boolean markerWithin = MapUtils.pointWithinCircle(buildingMarker.getPosition(), dottedCircle.getCircle());
+                for (Marker playerMarker : playerMarkerMap.values()) {
+                    boolean markerWithin = MapUtils.pointWithinCircle(playerMarker.getPosition(), dottedCircle.getCircle());
                     if (!markerWithin) {
-                        buildingMarker.setVisible(false);
+                        playerMarker.setVisible(false);
                     } else {
-                        buildingMarker.setVisible(true);
+                        playerMarker.setVisible(true);
                     }
                 }
                 mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(
@@ -2855,8 +2855,8 @@ public class MapsActivity extends BaseActivity
         // Shows only the newest global chat message, ordered by dateCreated. The player's own
         // messages are prefixed "You". Messages from blocked players are only logged, so the
         // previous text stays on screen.
-        Query query1 = Constant.messagesRef.orderByChild("dateCreated").limitToLast(1);
-        query1.addValueEventListener(new ValueEventListener() {
+        Query lastMessageQuery = Constant.messagesRef.orderByChild("dateCreated").limitToLast(1);
+        lastMessageQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (!dataSnapshot.exists()) {
@@ -2963,15 +2963,15 @@ public class MapsActivity extends BaseActivity
     /**
      * Callback invoked with a new location
      *
-     * @param activityObjectLocation new location
+     * @param location new location
      */
     @Override
-    public void onLocationChanged(Location activityObjectLocation) {
+    public void onLocationChanged(Location location) {
         // Only the device coordinates are recorded. The character does not move until relocate is
         // called.
-        if (activityObjectLocation != null) {
-            myLatitude = activityObjectLocation.getLatitude();
-            myLongitude = activityObjectLocation.getLongitude();
+        if (location != null) {
+            myLatitude = location.getLatitude();
+            myLongitude = location.getLongitude();
         }
     }
 
