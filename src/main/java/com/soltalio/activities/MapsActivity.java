@@ -603,8 +603,7 @@ public class MapsActivity extends BaseActivity
                         int num_tower = myPlayer.getNumTowers() + 1;
                         // The tower number is the count after this build, so a player with 2
                         // towers names the new one "<name>'s Tower_3".
-                        String str = myPlayer.getUserName() + "'s Tower_" + num_tower;
-                        bm.setTitleName(str);
+                        bm.setTitleName(myPlayer.getUserName() + "'s Tower_" + num_tower);
                         bm.setMaxHp(500);
                         bm.setCurrentHp(500);
                         bm.setOwnerUid(myPlayer.getUid());
@@ -3018,7 +3017,7 @@ public class MapsActivity extends BaseActivity
             mMap.setMyLocationEnabled(true);
             LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
             Criteria criteria = new Criteria();
-            String bestProvider = String.valueOf(lm.getBestProvider(criteria, true)).toString();
+            String bestProvider = String.valueOf(lm.getBestProvider(criteria, true));
             Location mLocation = null;
 
             if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
@@ -3194,8 +3193,7 @@ public class MapsActivity extends BaseActivity
         } catch (Exception e) {
             Log.wtf(TAG, "Could not create bitmap for iconName " + iconName);
         }
-        Bitmap resizedBitmap = Bitmap.createScaledBitmap(imageBitmap, width, height, false);
-        return resizedBitmap;
+        return Bitmap.createScaledBitmap(imageBitmap, width, height, false);
     }
 
     public void setAlertDialog(AlertDialog alertDialog) {
