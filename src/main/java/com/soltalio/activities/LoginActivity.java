@@ -43,8 +43,8 @@ public class LoginActivity extends BaseActivity {
     static final String className = LoginActivity.class.getSimpleName();
 
     private String uid;
-    private EditText userNameEditText, passwordEditText;
-    private static String  m_sUserName = "", m_sPassword = "";
+    private EditText emailEditText, passwordEditText;
+    private static String  m_sEmail = "", m_sPassword = "";
     public static final String MyPREFERENCES = "MyPrefs";
     private Button loginBut;
     private DBHelper mydb;
@@ -84,8 +84,8 @@ public class LoginActivity extends BaseActivity {
         if (!updateNeeded) {
             setupDrawer();
 
-            //user Name
-            userNameEditText = findViewById(R.id.name);
+            //email
+            emailEditText = findViewById(R.id.name);
             //password
             passwordEditText = findViewById(R.id.password);
             loginBut = findViewById(R.id.loginBut);
@@ -93,11 +93,11 @@ public class LoginActivity extends BaseActivity {
             loginBut.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    m_sUserName = userNameEditText.getText().toString();
+                    m_sEmail = emailEditText.getText().toString();
                     m_sPassword = passwordEditText.getText().toString();
 
-                    if (!m_sUserName.isEmpty() && !m_sPassword.isEmpty()) {
-                        doLogin(m_sUserName,m_sPassword);
+                    if (!m_sEmail.isEmpty() && !m_sPassword.isEmpty()) {
+                        doLogin(m_sEmail,m_sPassword);
                     } else {
                         ShowAlertDialog("Please enter information.");
                     }
@@ -130,10 +130,10 @@ public class LoginActivity extends BaseActivity {
                 .show();
     }
 
-    private void doLogin (final String u, final String p) {
+    private void doLogin (final String email, final String password) {
         final ProgressDialog barProgressDialog = ProgressDialog.show(LoginActivity.this,
                 "Please Wait", null, true, true);
-        FirebaseAuth.getInstance().signInWithEmailAndPassword(u, p)
+        FirebaseAuth.getInstance().signInWithEmailAndPassword(email, password)
                 .addOnCompleteListener(new OnCompleteListener<AuthResult>() {
                     @Override
                     public void onComplete(@NonNull Task<AuthResult> task) {
@@ -161,7 +161,7 @@ public class LoginActivity extends BaseActivity {
                                             UserDetails.username = player.getUserName();
                                             mydb = new DBHelper(getBaseContext());
                                             mydb.deleteLogin();
-                                            mydb.insertLogin(u,p);
+                                            mydb.insertLogin(email,password);
                                             startActivity(intent);
                                             barProgressDialog.dismiss();
                                         }
@@ -227,9 +227,9 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 HashMap<String, Inventory> defaultInventory = new HashMap<>();
-                for (DataSnapshot testSnapshot : dataSnapshot.getChildren()) {
-                    Inventory inventoryItem = testSnapshot.getValue(Inventory.class);
-                    defaultInventory.put(testSnapshot.getKey(), inventoryItem);
+                for (DataSnapshot itemSnapshot : dataSnapshot.getChildren()) {
+                    Inventory inventoryItem = itemSnapshot.getValue(Inventory.class);
+                    defaultInventory.put(itemSnapshot.getKey(), inventoryItem);
                 }
                 setDefaultInventory(defaultInventory);
             }
