@@ -88,18 +88,18 @@ public class MainActivity extends BaseActivity {
                 break;
             case 2:
                 resourcePan.setVisibility(View.INVISIBLE);
-                MenuFragment settingsFragment2 = new MenuFragment();
+                MenuFragment menuFragment = new MenuFragment();
                 FragmentManager fragmentManager2 = getSupportFragmentManager();
                 FragmentTransaction fragmentTransaction2 = fragmentManager2.beginTransaction();
-                fragmentTransaction2.replace(R.id.content_fragment_layout, settingsFragment2);
+                fragmentTransaction2.replace(R.id.content_fragment_layout, menuFragment);
                 fragmentTransaction2.commit();
                 break;
             case 7:
                 resourcePan.setVisibility(View.INVISIBLE);
-                MenuBuildFragment settingsFragment7 = new MenuBuildFragment();
+                MenuBuildFragment menuBuildFragment = new MenuBuildFragment();
                 FragmentManager fragmentManager7 = getSupportFragmentManager();
                 FragmentTransaction fragmentTransaction7 = fragmentManager7.beginTransaction();
-                fragmentTransaction7.replace(R.id.content_fragment_layout, settingsFragment7);
+                fragmentTransaction7.replace(R.id.content_fragment_layout, menuBuildFragment);
                 fragmentTransaction7.commit();
                 break;
         }
@@ -156,12 +156,12 @@ public class MainActivity extends BaseActivity {
 
     public Polygon drawCircle(LatLng center, int radius) {
         map.clear();
-        List<LatLng> co = new ArrayList<LatLng>();
+        List<LatLng> points = new ArrayList<LatLng>();
         for(int i = 0; i < 30; i++){
             LatLng point = getPoint(center, radius, i * 2 * Math.PI / 30);
-            co.add(point);
+            points.add(point);
         }
-        return map.addPolygon(new PolygonOptions().addAll(co).strokeWidth(2).strokeColor(0x700a420b));
+        return map.addPolygon(new PolygonOptions().addAll(points).strokeWidth(2).strokeColor(0x700a420b));
     }
 
     /**
@@ -170,8 +170,7 @@ public class MainActivity extends BaseActivity {
     public Bitmap resizeMapIcons(String iconName, int width, int height) {
         Bitmap imageBitmap = BitmapFactory.decodeResource(getResources(),
                 getResources().getIdentifier(iconName, "drawable", getPackageName()));
-        Bitmap resizedBitmap = Bitmap.createScaledBitmap(imageBitmap, width, height, false);
-        return resizedBitmap;
+        return Bitmap.createScaledBitmap(imageBitmap, width, height, false);
     }
 
 }
