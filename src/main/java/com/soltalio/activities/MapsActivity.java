@@ -219,8 +219,7 @@ public class MapsActivity extends BaseActivity
     public static boolean distance_flag = true;
     public static final Double HEALTH_MARKER_OFFSET = 0.0002;
     /**
-     * Latitude and longitude offsets of the health bar from the character. They are also written
-     * inline as 0.00003 and 0.0001 in initMainCharacter and countPlayerRevive.
+     * Latitude and longitude offsets of the health bar from the character.
      */
     public static final Double HEALTH_MARKER_OFFSET1 = 0.00003;
     public static final Double HEALTH_MARKER_OFFSET2 = 0.0001;
@@ -869,7 +868,7 @@ public class MapsActivity extends BaseActivity
         if (progress_player == null) {
             progress_player = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("all", "drawable", getPackageName()));
         }
-        healthPercentageMarker = mMap.addMarker(new MarkerOptions().position(new LatLng(mCurrentLocation.latitude - 0.00003, mCurrentLocation.longitude - 0.0001)).icon(BitmapDescriptorFactory.fromBitmap(progress_player)).title("playerHealth").anchor((float) 0, (float) 1).zIndex(11f));
+        healthPercentageMarker = mMap.addMarker(new MarkerOptions().position(new LatLng(mCurrentLocation.latitude - HEALTH_MARKER_OFFSET1, mCurrentLocation.longitude - HEALTH_MARKER_OFFSET2)).icon(BitmapDescriptorFactory.fromBitmap(progress_player)).title("playerHealth").anchor((float) 0, (float) 1).zIndex(11f));
         String killedTime = myPlayer.getKilledTime();
         if (killedTime != null) {
             int killedDifference = MapUtils.timeDifferenceInSecond(killedTime, MapsActivity.this);
@@ -2072,7 +2071,7 @@ public class MapsActivity extends BaseActivity
                     // Full health image
                     String progressImageName = "progresshp" + String.valueOf(1);
                     Bitmap progress_player = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier(progressImageName, "drawable", getPackageName()));
-                    healthPercentageMarker = mMap.addMarker(new MarkerOptions().position(new LatLng(mCurrentLocation.latitude - 0.00003, mCurrentLocation.longitude - 0.0001)).icon(BitmapDescriptorFactory.fromBitmap(progress_player)).title("playerHealth").anchor((float) 0, (float) 1).zIndex(11f));
+                    healthPercentageMarker = mMap.addMarker(new MarkerOptions().position(new LatLng(mCurrentLocation.latitude - HEALTH_MARKER_OFFSET1, mCurrentLocation.longitude - HEALTH_MARKER_OFFSET2)).icon(BitmapDescriptorFactory.fromBitmap(progress_player)).title("playerHealth").anchor((float) 0, (float) 1).zIndex(11f));
                     updatePlayerMarkerImages();
                 }
 
