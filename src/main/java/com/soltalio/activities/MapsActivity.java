@@ -1204,20 +1204,20 @@ public class MapsActivity extends BaseActivity
                                     if ((dataSnapshot.getChildrenCount() == 10) && (index == 0)) {
                                         rootData.getRef().removeValue();
                                     } else if (index == 0 || index == 1) {
-                                        Leaderboard leaderboard1 = rootData.getValue(Leaderboard.class);
+                                        Leaderboard lowestLeaderboard = rootData.getValue(Leaderboard.class);
                                         // The shared minimum becomes the smaller of the compared
                                         // count and the player's count. It is written to
                                         // CommonLeaderBoard before the player's row is added, and
                                         // the loop stops after one insertion.
-                                        if (leaderboard1.getBuiltFlagsAllTime() > player.getBuiltFlagsAllTime()) {
+                                        if (lowestLeaderboard.getBuiltFlagsAllTime() > player.getBuiltFlagsAllTime()) {
                                             commonLeaderBoard.setMinimum_builtFlag_AllTime(player.getBuiltFlagsAllTime());
                                         } else {
-                                            commonLeaderBoard.setMinimum_builtFlag_AllTime(leaderboard1.getBuiltFlagsAllTime());
+                                            commonLeaderBoard.setMinimum_builtFlag_AllTime(lowestLeaderboard.getBuiltFlagsAllTime());
                                         }
                                         Constant.leaderBoardReference.child("CommonLeaderBoard").setValue(commonLeaderBoard);
-                                        Leaderboard leaderboard2 = setLeaderBoard_builtFlags(player, null, null);
+                                        Leaderboard newLeaderboard = setLeaderBoard_builtFlags(player, null, null);
                                         DatabaseReference reference_allTime = Constant.leaderBoardReference.child("MostBuiltFlags").child("MostAllTime").child(player.getUid());
-                                        reference_allTime.setValue(leaderboard2);
+                                        reference_allTime.setValue(newLeaderboard);
                                         break;
                                     }
                                     index++;
@@ -1225,16 +1225,16 @@ public class MapsActivity extends BaseActivity
                             } else {
                                 commonLeaderBoard.setMinimum_builtFlag_AllTime(player.getBuiltFlagsAllTime());
                                 Constant.leaderBoardReference.child("CommonLeaderBoard").setValue(commonLeaderBoard);
-                                Leaderboard leaderboard1 = setLeaderBoard_builtFlags(player, null, null);
+                                Leaderboard newLeaderboard = setLeaderBoard_builtFlags(player, null, null);
                                 DatabaseReference reference_allTime = Constant.leaderBoardReference.child("MostBuiltFlags").child("MostAllTime").child(player.getUid());
-                                reference_allTime.setValue(leaderboard1);
+                                reference_allTime.setValue(newLeaderboard);
                             }
                         }
 
                         @Override
                         public void onCancelled(DatabaseError databaseError) {
-                            Leaderboard leaderboard1 = setLeaderBoard_builtFlags(player, null, null);
-                            Constant.leaderBoardReference.child("MostBuiltFlags").child("MostAllTime").child(player.getUid()).setValue(leaderboard1);
+                            Leaderboard newLeaderboard = setLeaderBoard_builtFlags(player, null, null);
+                            Constant.leaderBoardReference.child("MostBuiltFlags").child("MostAllTime").child(player.getUid()).setValue(newLeaderboard);
                         }
                     });
                 }
@@ -1277,16 +1277,16 @@ public class MapsActivity extends BaseActivity
                                     if ((dataSnapshot.getChildrenCount() == 10) && (index == 0)) {
                                         rootData.getRef().removeValue();
                                     } else if (index == 0 || index == 1) {
-                                        Leaderboard leaderboard1 = rootData.getValue(Leaderboard.class);
-                                        if (leaderboard1.getBuiltFlagsMonthly() > player.getBuiltFlagsMonthly()) {
+                                        Leaderboard lowestLeaderboard = rootData.getValue(Leaderboard.class);
+                                        if (lowestLeaderboard.getBuiltFlagsMonthly() > player.getBuiltFlagsMonthly()) {
                                             commonLeaderBoard.setMinimum_builtFlag_monthly(player.getBuiltFlagsMonthly());
                                         } else {
-                                            commonLeaderBoard.setMinimum_builtFlag_monthly(leaderboard1.getBuiltFlagsMonthly());
+                                            commonLeaderBoard.setMinimum_builtFlag_monthly(lowestLeaderboard.getBuiltFlagsMonthly());
                                         }
                                         Constant.leaderBoardReference.child("CommonLeaderBoard").setValue(commonLeaderBoard);
-                                        Leaderboard leaderboard2 = setLeaderBoard_builtFlags(player, null, null);
+                                        Leaderboard newLeaderboard = setLeaderBoard_builtFlags(player, null, null);
                                         DatabaseReference reference_monthly = Constant.leaderBoardReference.child("MostBuiltFlags").child("MostInMonth").child(player.getUid());
-                                        reference_monthly.setValue(leaderboard2);
+                                        reference_monthly.setValue(newLeaderboard);
                                         break;
                                     }
                                     index++;
@@ -1294,16 +1294,16 @@ public class MapsActivity extends BaseActivity
                             } else {
                                 commonLeaderBoard.setMinimum_builtFlag_monthly(player.getBuiltFlagsMonthly());
                                 Constant.leaderBoardReference.child("CommonLeaderBoard").setValue(commonLeaderBoard);
-                                Leaderboard leaderboard1 = setLeaderBoard_builtFlags(player, null, null);
+                                Leaderboard newLeaderboard = setLeaderBoard_builtFlags(player, null, null);
                                 DatabaseReference reference_monthly = Constant.leaderBoardReference.child("MostBuiltFlags").child("MostInMonth").child(player.getUid());
-                                reference_monthly.setValue(leaderboard1);
+                                reference_monthly.setValue(newLeaderboard);
                             }
                         }
 
                         @Override
                         public void onCancelled(DatabaseError databaseError) {
-                            Leaderboard leaderboard1 = setLeaderBoard_builtFlags(player, null, null);
-                            Constant.leaderBoardReference.child("MostBuiltFlags").child("MostInMonth").child(player.getUid()).setValue(leaderboard1);
+                            Leaderboard newLeaderboard = setLeaderBoard_builtFlags(player, null, null);
+                            Constant.leaderBoardReference.child("MostBuiltFlags").child("MostInMonth").child(player.getUid()).setValue(newLeaderboard);
                         }
                     });
                 }
@@ -1345,16 +1345,16 @@ public class MapsActivity extends BaseActivity
                                     if ((dataSnapshot.getChildrenCount() == 10) && (index == 0)) {
                                         rootData.getRef().removeValue();
                                     } else if (index == 0 || index == 1) {
-                                        Leaderboard leaderboard1 = rootData.getValue(Leaderboard.class);
-                                        if (leaderboard1.getBuiltFlagsWeekly() > player.getBuiltFlagsWeekly()) {
+                                        Leaderboard lowestLeaderboard = rootData.getValue(Leaderboard.class);
+                                        if (lowestLeaderboard.getBuiltFlagsWeekly() > player.getBuiltFlagsWeekly()) {
                                             commonLeaderBoard.setMinimum_builtFlag_weekly(player.getBuiltFlagsWeekly());
                                         } else {
-                                            commonLeaderBoard.setMinimum_builtFlag_weekly(leaderboard1.getBuiltFlagsWeekly());
+                                            commonLeaderBoard.setMinimum_builtFlag_weekly(lowestLeaderboard.getBuiltFlagsWeekly());
                                         }
                                         Constant.leaderBoardReference.child("CommonLeaderBoard").setValue(commonLeaderBoard);
-                                        Leaderboard leaderboard2 = setLeaderBoard_builtFlags(player, null, null);
+                                        Leaderboard newLeaderboard = setLeaderBoard_builtFlags(player, null, null);
                                         DatabaseReference reference_weekly = Constant.leaderBoardReference.child("MostBuiltFlags").child("MostInWeek").child(player.getUid());
-                                        reference_weekly.setValue(leaderboard2);
+                                        reference_weekly.setValue(newLeaderboard);
                                         break;
                                     }
                                     index++;
@@ -1362,16 +1362,16 @@ public class MapsActivity extends BaseActivity
                             } else {
                                 commonLeaderBoard.setMinimum_builtFlag_weekly(player.getBuiltFlagsWeekly());
                                 Constant.leaderBoardReference.child("CommonLeaderBoard").setValue(commonLeaderBoard);
-                                Leaderboard leaderboard1 = setLeaderBoard_builtFlags(player, null, null);
+                                Leaderboard newLeaderboard = setLeaderBoard_builtFlags(player, null, null);
                                 DatabaseReference reference_weekly = Constant.leaderBoardReference.child("MostBuiltFlags").child("MostInWeek").child(player.getUid());
-                                reference_weekly.setValue(leaderboard1);
+                                reference_weekly.setValue(newLeaderboard);
                             }
                         }
 
                         @Override
                         public void onCancelled(DatabaseError databaseError) {
-                            Leaderboard leaderboard1 = setLeaderBoard_builtFlags(player, null, null);
-                            Constant.leaderBoardReference.child("MostBuiltFlags").child("MostInWeek").child(player.getUid()).setValue(leaderboard1);
+                            Leaderboard newLeaderboard = setLeaderBoard_builtFlags(player, null, null);
+                            Constant.leaderBoardReference.child("MostBuiltFlags").child("MostInWeek").child(player.getUid()).setValue(newLeaderboard);
                         }
                     });
                 }
@@ -1414,16 +1414,16 @@ public class MapsActivity extends BaseActivity
                                     if ((dataSnapshot.getChildrenCount() == 10) && (index == 0)) {
                                         rootData.getRef().removeValue();
                                     } else if (index == 0 || index == 1) {
-                                        Leaderboard leaderboard1 = rootData.getValue(Leaderboard.class);
-                                        if (leaderboard1.getBuiltFlagsYearly() > player.getBuiltFlagsYearly()) {
+                                        Leaderboard lowestLeaderboard = rootData.getValue(Leaderboard.class);
+                                        if (lowestLeaderboard.getBuiltFlagsYearly() > player.getBuiltFlagsYearly()) {
                                             commonLeaderBoard.setMinimum_builtFlag_yearly(player.getBuiltFlagsYearly());
                                         } else {
-                                            commonLeaderBoard.setMinimum_builtFlag_yearly(leaderboard1.getBuiltFlagsYearly());
+                                            commonLeaderBoard.setMinimum_builtFlag_yearly(lowestLeaderboard.getBuiltFlagsYearly());
                                         }
                                         Constant.leaderBoardReference.child("CommonLeaderBoard").setValue(commonLeaderBoard);
-                                        Leaderboard leaderboard2 = setLeaderBoard_builtFlags(player, null, null);
+                                        Leaderboard newLeaderboard = setLeaderBoard_builtFlags(player, null, null);
                                         DatabaseReference reference_year = Constant.leaderBoardReference.child("MostBuiltFlags").child("MostInYear").child(player.getUid());
-                                        reference_year.setValue(leaderboard2);
+                                        reference_year.setValue(newLeaderboard);
                                         break;
                                     }
                                     index++;
@@ -1431,17 +1431,17 @@ public class MapsActivity extends BaseActivity
                             } else {
                                 commonLeaderBoard.setMinimum_builtFlag_yearly(player.getBuiltFlagsYearly());
                                 Constant.leaderBoardReference.child("CommonLeaderBoard").setValue(commonLeaderBoard);
-                                Leaderboard leaderboard1 = setLeaderBoard_builtFlags(player, null, null);
+                                Leaderboard newLeaderboard = setLeaderBoard_builtFlags(player, null, null);
                                 DatabaseReference reference_year = Constant.leaderBoardReference.child("MostBuiltFlags").child("MostInYear").child(player.getUid());
-                                reference_year.setValue(leaderboard1);
+                                reference_year.setValue(newLeaderboard);
                             }
 
                         }
 
                         @Override
                         public void onCancelled(DatabaseError databaseError) {
-                            Leaderboard leaderboard1 = setLeaderBoard_builtFlags(player, null, null);
-                            Constant.leaderBoardReference.child("MostBuiltFlags").child("MostInYear").child(player.getUid()).setValue(leaderboard1);
+                            Leaderboard newLeaderboard = setLeaderBoard_builtFlags(player, null, null);
+                            Constant.leaderBoardReference.child("MostBuiltFlags").child("MostInYear").child(player.getUid()).setValue(newLeaderboard);
                         }
                     });
                 }
