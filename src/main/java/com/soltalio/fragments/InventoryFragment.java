@@ -264,7 +264,7 @@ public class InventoryFragment extends Fragment implements EquipCheck {
                     dialogPlayers.setContentView(R.layout.inventory_previousowners_dialog);
                     dialogPlayers.setTitle(getResources().getString(R.string.tradepost_items_message3));
 
-                    FrameLayout.LayoutParams MainParams = new FrameLayout.LayoutParams((int) ((int) size.x / 1.15), (int) ((int) size.y / 1.4));
+                    FrameLayout.LayoutParams MainParams = new FrameLayout.LayoutParams((int) (size.x / 1.15), (int) (size.y / 1.4));
                     Button cancel = (Button) dialogPlayers.findViewById(R.id.inventory_previousowner_btn_cancel);
                     LinearLayout linearLayoutNames = (LinearLayout) dialogPlayers.findViewById(R.id.inventory_previousowner_lin_names);
                     LinearLayout linearLayoutMain = (LinearLayout) dialogPlayers.findViewById(R.id.inventory_previousowner_lin_names_main);

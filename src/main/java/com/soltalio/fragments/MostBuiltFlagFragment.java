@@ -57,9 +57,9 @@ public class MostBuiltFlagFragment extends Fragment {
         btn_yearly = (Button) view.findViewById(R.id.mostbuilt_btn_yearly);
         btn_monthly = (Button) view.findViewById(R.id.mostbuilt_btn_monthly);
         btn_weekly = (Button) view.findViewById(R.id.mostbuilt_btn_weekly);
-        view_yearly = (View) view.findViewById(R.id.mostbuilt_line_yearly);
-        view_monthly = (View) view.findViewById(R.id.mostbuilt_line_monthly);
-        view_weekly = (View) view.findViewById(R.id.mostbuilt_line_weekly);
+        view_yearly = view.findViewById(R.id.mostbuilt_line_yearly);
+        view_monthly = view.findViewById(R.id.mostbuilt_line_monthly);
+        view_weekly = view.findViewById(R.id.mostbuilt_line_weekly);
         // The weekly tab starts selected, matching the weekly query started below.
         view_yearly.setVisibility(View.INVISIBLE);
         view_monthly.setVisibility(View.INVISIBLE);

@@ -207,8 +207,8 @@ public class TradingBuyFragment extends android.support.v4.app.Fragment  impleme
                         // One params instance is shared by every icon. Changing it after rows are
                         // added would affect them all.
                         LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(
-                                (int)(size.x/8),
-                                (int)(size.x/8));
+                                size.x/8,
+                                size.x/8);
 
 
                         for( int i = 0 ; i < listBalanceModel.size() ; i++ ){
