@@ -91,30 +91,30 @@ public class CityTowerHallFragment extends Fragment {
         // A name is shown only when its seat status is exactly "Online" (the comparison is
         // case-sensitive). Every status field must be non-null, or equals throws. The Right seat
         // is shown in myNameText.
-        City_TowerModel player = mapsActivity.tempTower;
+        City_TowerModel tower = mapsActivity.tempTower;
         final TextView player1 = (TextView) rootView.findViewById(R.id.txt_player1);
-        if (player.Top_status.equals("Online"))
-            player1.setText(player.Top);
+        if (tower.Top_status.equals("Online"))
+            player1.setText(tower.Top);
         final TextView player2 = (TextView) rootView.findViewById(R.id.txt_player2);
-        if (player.Down_status.equals("Online"))
-            player2.setText(player.Down);
+        if (tower.Down_status.equals("Online"))
+            player2.setText(tower.Down);
         final TextView player3 = (TextView) rootView.findViewById(R.id.txt_player3);
-        if (player.Left_status.equals("Online"))
-            player3.setText(player.Left);
+        if (tower.Left_status.equals("Online"))
+            player3.setText(tower.Left);
 
-        if (player.Right_status.equals("Online"))
-            myNameText.setText(player.Right);
+        if (tower.Right_status.equals("Online"))
+            myNameText.setText(tower.Right);
 
         // Runs after the status checks, so the user's own name is shown in the first matching seat
         // even when that seat is not "Online".
-        if (player.Top.equals(UserDetails.username)) {
-            player1.setText(player.Top);
-        } else if (player.Down.equals(UserDetails.username)) {
-            player2.setText(player.Down);
-        } else if (player.Left.equals(UserDetails.username)) {
-            player3.setText(player.Left);
-        } else if (player.Right.equals(UserDetails.username)) {
-            myNameText.setText(player.Right);
+        if (tower.Top.equals(UserDetails.username)) {
+            player1.setText(tower.Top);
+        } else if (tower.Down.equals(UserDetails.username)) {
+            player2.setText(tower.Down);
+        } else if (tower.Left.equals(UserDetails.username)) {
+            player3.setText(tower.Left);
+        } else if (tower.Right.equals(UserDetails.username)) {
+            myNameText.setText(tower.Right);
         }
 
 

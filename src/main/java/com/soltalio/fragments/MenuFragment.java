@@ -31,7 +31,7 @@ public class MenuFragment extends Fragment
         imgBtnChats = (ImageButton)view.findViewById(R.id.imgBtnMenuChat);
         imgBtnWeapons = (ImageButton)view.findViewById(R.id.imgBtnMenuShield);
         imgBtnSkills = (ImageButton)view.findViewById(R.id.imgBtnMenuExperienceBook);
-        imgBtnTowers = (ImageButton)view.findViewById(R.id.imgBtnMenuLeaderboard);
+        imgBtnLeaderboard = (ImageButton)view.findViewById(R.id.imgBtnMenuLeaderboard);
         imgMenuSetting = (ImageButton)view.findViewById(R.id.imgMenuSetting);
         imgBtnMenuHelp=(ImageButton)view.findViewById(R.id.imgBtnMenuHelp);
 
@@ -97,7 +97,7 @@ public class MenuFragment extends Fragment
             }
         });
 
-        imgBtnTowers.setOnClickListener(new View.OnClickListener() {
+        imgBtnLeaderboard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ((MapsActivity)getActivity()).setReplace(10);
@@ -165,7 +165,7 @@ public class MenuFragment extends Fragment
     private ImageButton imgBtnChats;
     private ImageButton imgBtnWeapons;
     private ImageButton imgBtnSkills;
-    private ImageButton imgBtnTowers;
+    private ImageButton imgBtnLeaderboard;
     private ImageButton imgMenuSetting;
     private ImageButton imgBtnMenuHelp;
 

@@ -30,7 +30,7 @@ import java.util.Collections;
 
 public class MostTowerAttackedFragment extends Fragment {
     TextView titleText, notFoundText;
-    RecyclerView enemiesRecycler;
+    RecyclerView towersRecycler;
     ArrayList<Leaderboard> leaderboardEntries;
     MostAttackedTowersAdapter attackedTowersAdapter;
     ImageButton backButton;
@@ -47,7 +47,7 @@ public class MostTowerAttackedFragment extends Fragment {
         // The user cannot cancel this dialog; only the first snapshot or a cancelled read closes it.
         final ProgressDialog progressDialog = ProgressDialog.show(getContext(), getResources().getString(R.string.loadingMessage1), null, true, false);
 
-        enemiesRecycler = (RecyclerView) view.findViewById(R.id.recyclerEnemies);
+        towersRecycler = (RecyclerView) view.findViewById(R.id.recyclerEnemies);
         titleText = (TextView) view.findViewById(R.id.tvMenuTitle);
         backButton = (ImageButton) view.findViewById(R.id.imgBtnBackMenu);
         notFoundText = (TextView) view.findViewById(R.id.towerattacked_txt_not_enemy);
@@ -55,8 +55,8 @@ public class MostTowerAttackedFragment extends Fragment {
         leaderboardEntries = new ArrayList<>();
         attackedTowersAdapter = new MostAttackedTowersAdapter(leaderboardEntries, getContext());
 
-        enemiesRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
-        enemiesRecycler.setAdapter(attackedTowersAdapter);
+        towersRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
+        towersRecycler.setAdapter(attackedTowersAdapter);
 
         titleText.setText(getResources().getString(R.string.leader_btn6_title));
 
@@ -84,7 +84,7 @@ public class MostTowerAttackedFragment extends Fragment {
                 if(leaderboardEntries.size() > 0)
                 {
                     notFoundText.setVisibility(View.GONE);
-                    enemiesRecycler.setVisibility(View.VISIBLE);
+                    towersRecycler.setVisibility(View.VISIBLE);
                     attackedTowersAdapter.setUpdatedData(leaderboardEntries);
                 }
                 else
@@ -92,7 +92,7 @@ public class MostTowerAttackedFragment extends Fragment {
                     // The adapter still holds its previous rows; they are hidden along with the
                     // list.
                     notFoundText.setVisibility(View.VISIBLE);
-                    enemiesRecycler.setVisibility(View.GONE);
+                    towersRecycler.setVisibility(View.GONE);
                 }
             }
 
