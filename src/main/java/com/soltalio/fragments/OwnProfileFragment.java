@@ -63,14 +63,14 @@ public class OwnProfileFragment extends Fragment {
 
 
     public void GalleryOrCamera(Context context) {
-        final AlertDialog.Builder Dialog = new AlertDialog.Builder(context);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(context);
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View Viewlayout = inflater.inflate(R.layout.select_upload_dialog,
                 null);
-        Dialog.setView(Viewlayout);
-        Dialog.setTitle("Upload With");
+        builder.setView(Viewlayout);
+        builder.setTitle("Upload With");
 
-        final AlertDialog show = Dialog.show();
+        final AlertDialog dialog = builder.show();
 
         final ImageButton camera = (ImageButton) Viewlayout.findViewById(R.id.slc_camera);
         ImageButton gallery = (ImageButton) Viewlayout.findViewById(R.id.slc_gallery);
@@ -82,7 +82,7 @@ public class OwnProfileFragment extends Fragment {
                 getActivity().setResult(Activity.RESULT_OK, i);
 
                 startActivityForResult(i, 1);
-                show.dismiss();
+                dialog.dismiss();
             }
         });
         camera.setOnClickListener(new android.view.View.OnClickListener() {
@@ -90,7 +90,7 @@ public class OwnProfileFragment extends Fragment {
                 Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
                 startActivityForResult(cameraIntent, 2);
-                show.dismiss();
+                dialog.dismiss();
             }
         });
     }
@@ -236,14 +236,14 @@ public class OwnProfileFragment extends Fragment {
                     GalleryOrCamera(getActivity());
                 }}});
 
-        String joinDays = mapsActivity.getMyPlayer().getJoinDate();
+        String joinDate = mapsActivity.getMyPlayer().getJoinDate();
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 
         long offsetTimeStamp = TimeUtil.getCurrentTimeWithOffset(mapsActivity);
 
         String formattedDate = sdf.format(offsetTimeStamp);
-        String daysJoined = getDate(joinDays, formattedDate);
+        String daysJoined = getDate(joinDate, formattedDate);
 
         Long lastLoggedInDate = mapsActivity.getMyPlayer().getLastLoggedInDate();
 
@@ -256,8 +256,7 @@ public class OwnProfileFragment extends Fragment {
             lastOnlineText.setText("unknown");
         }
 
-        String ourDialogue = ((daysJoined + " days"));
-        accountAgeText.setText(ourDialogue);
+        accountAgeText.setText(daysJoined + " days");
         genderText.setText(mapsActivity.getMyPlayer().getGender().toLowerCase());
         flagsText.setText(String.valueOf(mapsActivity.getMyPlayer().getNumFlags()));
         goldText.setText(String.valueOf(mapsActivity.getMyPlayer().getCoins()));
