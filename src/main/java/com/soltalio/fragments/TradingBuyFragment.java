@@ -73,29 +73,23 @@ public class TradingBuyFragment extends android.support.v4.app.Fragment  impleme
             BalanceModel balanceModel = new BalanceModel();
             if( i == 0 ){
                 // Capitalises the first letter only, e.g. "stone" becomes "S" + "tone" = "Stone".
-                String itemName = "stone".substring(0, 1).toUpperCase() + "stone".substring(1);
-                balanceModel.itemName = itemName;
+                balanceModel.itemName = "stone".substring(0, 1).toUpperCase() + "stone".substring(1);
                 balanceModel.itemValue = ((MapsActivity) getActivity()).getMyPlayer().getStone() + "";
 
             }else  if( i == 1 ){
-                String itemName = "mana".substring(0, 1).toUpperCase() + "mana".substring(1);
-                balanceModel.itemName = itemName;
+                balanceModel.itemName = "mana".substring(0, 1).toUpperCase() + "mana".substring(1);
                 balanceModel.itemValue = ((MapsActivity) getActivity()).getMyPlayer().getMana() + "";
             }else  if( i == 2 ){
-                String itemName = "gold".substring(0, 1).toUpperCase() + "gold".substring(1);
-                balanceModel.itemName = itemName;
+                balanceModel.itemName = "gold".substring(0, 1).toUpperCase() + "gold".substring(1);
                 balanceModel.itemValue = ((MapsActivity) getActivity()).getMyPlayer().getCoins() + "";
             }else  if( i == 3 ){
-                String itemName = "berries".substring(0, 1).toUpperCase() + "berries".substring(1);
-                balanceModel.itemName = itemName;
+                balanceModel.itemName = "berries".substring(0, 1).toUpperCase() + "berries".substring(1);
                 balanceModel.itemValue = ((MapsActivity) getActivity()).getMyPlayer().getBerries() + "";
             }else  if( i ==4 ){
-                String itemName = "leather".substring(0, 1).toUpperCase() + "leather".substring(1);
-                balanceModel.itemName = itemName;
+                balanceModel.itemName = "leather".substring(0, 1).toUpperCase() + "leather".substring(1);
                 balanceModel.itemValue = ((MapsActivity) getActivity()).getMyPlayer().getLeather() + "";
             }else  if( i == 5 ){
-                String itemName = "wood".substring(0, 1).toUpperCase() + "wood".substring(1);
-                balanceModel.itemName = itemName;
+                balanceModel.itemName = "wood".substring(0, 1).toUpperCase() + "wood".substring(1);
                 balanceModel.itemValue = ((MapsActivity) getActivity()).getMyPlayer().getWood() + "";
             }
            // Every pass adds a row, so the result always holds exactly six entries.
@@ -137,14 +131,14 @@ public class TradingBuyFragment extends android.support.v4.app.Fragment  impleme
                                 arrayListBuySellInventory = new ArrayList<BuySellInventory>();
                                 for (DataSnapshot child : dataSnapshot.getChildren()) {
                                     String key = child.getKey();
-                                    BuySellInventory cc = child.getValue(BuySellInventory.class);
+                                    BuySellInventory entry = child.getValue(BuySellInventory.class);
                                     // The database key becomes the entry id, since it is not part
                                     // of the stored value.
-                                    cc.setId(key);
+                                    entry.setId(key);
                                     // Status is compared ignoring case, so "Pending" and "PENDING"
                                     // are kept too.
-                                    if(cc.getInventoryStatus().equalsIgnoreCase("pending")) {
-                                        arrayListBuySellInventory.add(cc);
+                                    if(entry.getInventoryStatus().equalsIgnoreCase("pending")) {
+                                        arrayListBuySellInventory.add(entry);
 
                                     }
                                 }
