@@ -94,8 +94,8 @@ public class InventoryFragment extends Fragment implements EquipCheck {
         alertDialogBuilder.setView(convertView);
 
         final AlertDialog alertDialog = alertDialogBuilder.create();
-        TextView psn = (TextView) convertView.findViewById(R.id.inventory_item_name);
-        psn.setText("Berries");
+        TextView itemNameText = (TextView) convertView.findViewById(R.id.inventory_item_name);
+        itemNameText.setText("Berries");
 
 
         Button makeEquip = (Button) convertView.findViewById(R.id.equip_unequip_button);
@@ -151,15 +151,15 @@ public class InventoryFragment extends Fragment implements EquipCheck {
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         if (dataSnapshot.exists()){
                             Player player = dataSnapshot.getValue(Player.class);
-                            PreviousOwnersDetails op = new PreviousOwnersDetails();
+                            PreviousOwnersDetails owner = new PreviousOwnersDetails();
 
-                            op.userName = player.getUserName();
-                            op.uid = player.getUid();
-                            op.image=player.getImage();
-                            op.profileImage=player.getProfileImage();
-                            op.currentHP=player.getCurrentHP();
-                            op.appearance=player.getAppearance();
-                            previousOwners.add(op);
+                            owner.userName = player.getUserName();
+                            owner.uid = player.getUid();
+                            owner.image=player.getImage();
+                            owner.profileImage=player.getProfileImage();
+                            owner.currentHP=player.getCurrentHP();
+                            owner.appearance=player.getAppearance();
+                            previousOwners.add(owner);
                         }
                     }
 
@@ -194,8 +194,8 @@ public class InventoryFragment extends Fragment implements EquipCheck {
         });
 
         if (model.getInventory() != null) {
-            TextView psn = (TextView) convertView.findViewById(R.id.inventory_item_name);
-            psn.setText("" + model.getInventory().getName());
+            TextView itemNameText = (TextView) convertView.findViewById(R.id.inventory_item_name);
+            itemNameText.setText("" + model.getInventory().getName());
             if (!model.getInventory().isUpgradeable()) {
                 makeEquip.setText(R.string.unequip);
             }
@@ -277,7 +277,7 @@ public class InventoryFragment extends Fragment implements EquipCheck {
                     linearParams1.weight = 1;
 
                     for (int i = 0; i < previousOwners.size(); i++) {
-                        PreviousOwnersDetails op = previousOwners.get(i);
+                        PreviousOwnersDetails owner = previousOwners.get(i);
 
 
 
@@ -298,7 +298,7 @@ public class InventoryFragment extends Fragment implements EquipCheck {
                         names.setTextSize(19);
                         names.setTextColor(Color.BLACK);
                         names.setTypeface(names.getTypeface(), Typeface.BOLD);
-                        names.setText(op.userName);
+                        names.setText(owner.userName);
 
                         linearLayout.addView(names);
 
@@ -311,17 +311,17 @@ public class InventoryFragment extends Fragment implements EquipCheck {
                         hp.setPadding(5, 5, 5, 5);
                         hp.setTextSize(18);
                         hp.setTextColor(Color.BLACK);
-                        hp.setText("Hp : " + op.currentHP);
+                        hp.setText("Hp : " + owner.currentHP);
 
                         linearLayoutDetails.addView(hp);
 
-                        TextView building = new TextView(getContext());
-                        building.setPadding(5, 5, 5, 5);
-                        building.setTextSize(18);
-                        building.setTextColor(Color.BLACK);
-                        building.setText(op.appearance);
+                        TextView appearance = new TextView(getContext());
+                        appearance.setPadding(5, 5, 5, 5);
+                        appearance.setTextSize(18);
+                        appearance.setTextColor(Color.BLACK);
+                        appearance.setText(owner.appearance);
 
-                        linearLayoutDetails.addView(building);
+                        linearLayoutDetails.addView(appearance);
 
                         linearLayout.addView(linearLayoutDetails);
 
@@ -464,36 +464,36 @@ public class InventoryFragment extends Fragment implements EquipCheck {
                             }
                             if (model.getType() != null && model.getType().equals(Inventory.InventoryType.ARMOR)) {
                                 if (!model.getInventoryStatus().equalsIgnoreCase("sell")) {
-                                    TradePost_ChildModel weapon = new TradePost_ChildModel();
-                                    weapon.setGroupPosition(1);
-                                    weapon.setInventory(model);
-                                    arrayListTradePost_ChildModelArmour.add(weapon);
+                                    TradePost_ChildModel armor = new TradePost_ChildModel();
+                                    armor.setGroupPosition(1);
+                                    armor.setInventory(model);
+                                    arrayListTradePost_ChildModelArmour.add(armor);
                                 }
                             }
 
                             if (model.getType() != null && model.getType().equals(Inventory.InventoryType.SHIELD)) {
                                 if (!model.getInventoryStatus().equalsIgnoreCase("sell")) {
-                                    TradePost_ChildModel weapon = new TradePost_ChildModel();
-                                    weapon.setGroupPosition(2);
-                                    weapon.setInventory(model);
-                                    arrayListTradePost_ChildModelSheild.add(weapon);
+                                    TradePost_ChildModel shield = new TradePost_ChildModel();
+                                    shield.setGroupPosition(2);
+                                    shield.setInventory(model);
+                                    arrayListTradePost_ChildModelSheild.add(shield);
                                 }
                             }
                             if (model.getType() != null && model.getType().equals(Inventory.InventoryType.HELMET)) {
                                 if (!model.getInventoryStatus().equalsIgnoreCase("sell")) {
-                                    TradePost_ChildModel weapon = new TradePost_ChildModel();
-                                    weapon.setGroupPosition(3);
-                                    weapon.setInventory(model);
-                                    arrayListTradePost_ChildModelHelmet.add(weapon);
+                                    TradePost_ChildModel helmet = new TradePost_ChildModel();
+                                    helmet.setGroupPosition(3);
+                                    helmet.setInventory(model);
+                                    arrayListTradePost_ChildModelHelmet.add(helmet);
                                 }
                             }
 
 
                             if (model.getType() != null && model.getType().equals(Inventory.InventoryType.RESOURCE)) {
-                                TradePost_ChildModel weapon = new TradePost_ChildModel();
-                                weapon.setGroupPosition(4);
-                                weapon.setInventory(model);
-                                arrayListTradePost_ChildModelResource.add(weapon);
+                                TradePost_ChildModel resource = new TradePost_ChildModel();
+                                resource.setGroupPosition(4);
+                                resource.setInventory(model);
+                                arrayListTradePost_ChildModelResource.add(resource);
                             }
 
 
