@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -61,8 +62,8 @@ public class City extends BaseModel {
             }
         });
         activity.setAlertDialog(listCityBuilder.create());
-        // 1 is Window.FEATURE_NO_TITLE. It has to be requested before the dialog is shown.
-        activity.getAlertDialog().requestWindowFeature(1);
+        // Window.FEATURE_NO_TITLE has to be requested before the dialog is shown.
+        activity.getAlertDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         activity.getAlertDialog().getWindow().getAttributes().gravity = Gravity.BOTTOM;
         activity.getAlertDialog().show();
     }
