@@ -4,6 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Log;
 
+import com.soltalio.utils.ConstantValues;
+
 /**
  * Model class for resetTimes
  */
@@ -12,9 +14,9 @@ public class ResetTime extends BaseModel implements Parcelable {
      * All three reset values start at the same default until a setter or a parcel replaces them.
      */
     private String id = "";
-    private long nextResetYearly = 1506859201;
-    private long nextResetMonthly = 1506859201;
-    private long nextResetWeekly = 1506859201;
+    private long nextResetYearly = ConstantValues.Default_RewardsTime_Yearly;
+    private long nextResetMonthly = ConstantValues.Default_RewardsTime_Monthly;
+    private long nextResetWeekly = ConstantValues.Default_RewardsTime_Weekly;
 
     public ResetTime() {
     }
