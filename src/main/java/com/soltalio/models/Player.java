@@ -212,12 +212,12 @@ public class Player extends BaseModel implements Parcelable {
         this.coins += coin;
     }
 
-    public void addExp(int coin) {
-        this.exp += coin;
+    public void addExp(int exp) {
+        this.exp += exp;
     }
 
-    public void addMana(int coin) {
-        this.mana += coin;
+    public void addMana(int mana) {
+        this.mana += mana;
     }
 
     public String getAppearance() {
@@ -575,12 +575,12 @@ public class Player extends BaseModel implements Parcelable {
     /**
      * No lower bound is applied, so exp can go below 0.
      */
-    public void minusExp(int coin) {
-        this.exp -= coin;
+    public void minusExp(int exp) {
+        this.exp -= exp;
     }
 
-    public void minusMana(int coin) {
-        this.mana -= coin;
+    public void minusMana(int mana) {
+        this.mana -= mana;
     }
 
     public void setAdmin(boolean admin) {
@@ -768,8 +768,8 @@ public class Player extends BaseModel implements Parcelable {
      * hp never drops below 0. That exact value is what getsAttacked checks to start the death
      * handling.
      */
-    public void takeDamage(int attack) {
-        currenthp -= attack;
+    public void takeDamage(int damage) {
+        currenthp -= damage;
         if (currenthp < 0) {
             currenthp = 0;
         }
