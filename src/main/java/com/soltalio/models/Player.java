@@ -478,9 +478,9 @@ public class Player extends BaseModel implements Parcelable {
                             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                             // The time of death is kept as a "yyyy-MM-dd HH:mm:ss" string built
                             // from the offset-adjusted clock, then saved.
-                            String format1 = simpleDateFormat.format(TimeUtil.getCurrentTimeWithOffset(activity));
-                            Log.d("killedTime", format1);
-                            killedTime = format1;
+                            String killedTimeText = simpleDateFormat.format(TimeUtil.getCurrentTimeWithOffset(activity));
+                            Log.d("killedTime", killedTimeText);
+                            killedTime = killedTimeText;
                             playerService.updatePlayerKilledTime(Player.this);
                             activity.countPlayerRevive();
                             activity.setCurrentlyAttacking(false);
@@ -516,14 +516,14 @@ public class Player extends BaseModel implements Parcelable {
         final MapsActivity finalActivity = activity;
         android.support.v7.app.AlertDialog.Builder playerMenu = new android.support.v7.app.AlertDialog.Builder(activity);
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View mView2 = inflater.inflate(R.layout.player_menu, null);
-        playerMenu.setView(mView2);
+        View menuView = inflater.inflate(R.layout.player_menu, null);
+        playerMenu.setView(menuView);
         final android.support.v7.app.AlertDialog dialog = playerMenu.create();
 
-        TextView playerName = (TextView)mView2.findViewById(R.id.player_name);
+        TextView playerName = (TextView)menuView.findViewById(R.id.player_name);
         playerName.setText(this.userName);
 
-        Button btnAttack = (Button)mView2.findViewById(R.id.attack_button);
+        Button btnAttack = (Button)menuView.findViewById(R.id.attack_button);
         // Uids are compared ignoring case. Attack is hidden on the player's own menu, and heal on
         // everyone else's.
         if (activity.getMyPlayer().getUid().equalsIgnoreCase(this.uid)) {
@@ -537,7 +537,7 @@ public class Player extends BaseModel implements Parcelable {
             }
         });
 
-        Button btnHeal = (Button)mView2.findViewById(R.id.heal_button);
+        Button btnHeal = (Button)menuView.findViewById(R.id.heal_button);
         if (!activity.getMyPlayer().getUid().equalsIgnoreCase(this.uid)) {
             btnHeal.setVisibility(View.GONE);
         }
@@ -548,7 +548,7 @@ public class Player extends BaseModel implements Parcelable {
                 dialog.dismiss();
             }
         });
-        View btnEnter = mView2.findViewById(R.id.info_button);
+        View btnEnter = menuView.findViewById(R.id.info_button);
         btnEnter.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
@@ -562,7 +562,7 @@ public class Player extends BaseModel implements Parcelable {
                 dialog.dismiss();
             }
         });
-        View btnCancel = mView2.findViewById(R.id.cancel_button);
+        View btnCancel = menuView.findViewById(R.id.cancel_button);
         btnCancel.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v) {
                 dialog.dismiss();
