@@ -26,12 +26,12 @@ public class MessageModel {
     public MessageModel() {
     }
 
-    public MessageModel(int id, String title, String message, Player toMail, Player fromMail, Boolean invite) {
+    public MessageModel(int id, String title, String message, Player toPlayer, Player fromPlayer, Boolean invite) {
         this.id = id;
         this.title = title;
         this.message = message;
-        this.toPlayer = toMail;
-        this.fromPlayer = fromMail;
+        this.toPlayer = toPlayer;
+        this.fromPlayer = fromPlayer;
         // invite must not be null, because unboxing a null Boolean here throws a
         // NullPointerException.
         this.invite = invite;
