@@ -507,7 +507,7 @@ public class Monster extends BaseModel {
      * Draws text with its baseline at (30, 30) on a 150x150 bitmap at size 30. Anything that runs
      * past the bitmap's edge is cut off.
      */
-    public Bitmap drawTextMarker(int alpha, String gText, int color) {
+    public Bitmap drawTextMarker(int alpha, String text, int color) {
         Bitmap textbitmap = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(textbitmap);
         Paint paint = new Paint();
@@ -515,7 +515,7 @@ public class Monster extends BaseModel {
         paint.setColor(color);
         // Must come after setColor, because setColor replaces the alpha too.
         paint.setAlpha(alpha);
-        canvas.drawText(gText, 30, 30, paint);
+        canvas.drawText(text, 30, 30, paint);
         return textbitmap;
     }
 
