@@ -852,7 +852,7 @@ public class MapsActivity extends BaseActivity
      */
     private void initMainCharacter() {
         mainCharacter = new MainCharacter();
-        mainCharacter.setMainCharacterIconImageView(resizeMapIcons("character_" + myPlayer.getAppearance(), 90, 134));
+        mainCharacter.setMainCharacterIcon(resizeMapIcons("character_" + myPlayer.getAppearance(), 90, 134));
         // The level label sits 0.00003 degrees north and 0.00001 degrees west of the character.
         // movePlayerMarkers and the level-up handler use the same offsets.
         levelMarker = mMap.addMarker(new MarkerOptions().position(new LatLng(mCurrentLocation.latitude + 0.00003, mCurrentLocation.longitude - 0.00001)).icon(BitmapDescriptorFactory.fromBitmap(drawTextMarker(myPlayer.getLevel()))));

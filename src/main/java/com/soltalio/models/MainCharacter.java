@@ -8,10 +8,9 @@ import android.graphics.Bitmap;
  */
 public class MainCharacter {
     /**
-     * Despite its name, this holds a Bitmap rather than a view; the setter's parameter is called
-     * avatar.
+     * The icon is held as a Bitmap; the setter's parameter is called avatar.
      */
-    private Bitmap mainCharacterIconImageView;
+    private Bitmap mainCharacterIcon;
     private int mainCharacterDamage;
     private int mainCharacterHealth;
 
@@ -29,8 +28,8 @@ public class MainCharacter {
         return mainCharacterHealth;
     }
 
-    public Bitmap getMainCharacterIconImageView(){
-        return mainCharacterIconImageView;};
+    public Bitmap getMainCharacterIcon(){
+        return mainCharacterIcon;};
 
     public void setMainCharacterDamage(int mainCharacterDamage) {
         this.mainCharacterDamage = mainCharacterDamage;
@@ -40,7 +39,7 @@ public class MainCharacter {
         this.mainCharacterHealth = mainCharacterHealth;
     }
 
-    public void setMainCharacterIconImageView(Bitmap avatar) {
-        this.mainCharacterIconImageView = avatar;
+    public void setMainCharacterIcon(Bitmap avatar) {
+        this.mainCharacterIcon = avatar;
     }
 }
