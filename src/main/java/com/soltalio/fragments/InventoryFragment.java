@@ -584,28 +584,28 @@ public class InventoryFragment extends Fragment implements EquipCheck {
                         TradePost_GroupModel model = new TradePost_GroupModel();
                         model.setGroupName(Inventory.InventoryType.WEAPON.name());
                         model.setInventoryType(Inventory.InventoryType.WEAPON);
-                        model.setArrayListArrayListInventory(arrayListTradePost_ChildModelWeapon);
+                        model.setArrayListTradePost_ChildModel(arrayListTradePost_ChildModelWeapon);
                         arrayListTradePost_GroupModel.add(model);
                     }
                     if (arrayListTradePost_ChildModelArmour.size() > 0) {
                         TradePost_GroupModel model = new TradePost_GroupModel();
                         model.setGroupName(Inventory.InventoryType.ARMOR.name());
                         model.setInventoryType(Inventory.InventoryType.ARMOR);
-                        model.setArrayListArrayListInventory(arrayListTradePost_ChildModelArmour);
+                        model.setArrayListTradePost_ChildModel(arrayListTradePost_ChildModelArmour);
                         arrayListTradePost_GroupModel.add(model);
                     }
                     if (arrayListTradePost_ChildModelSheild.size() > 0) {
                         TradePost_GroupModel model = new TradePost_GroupModel();
                         model.setGroupName(Inventory.InventoryType.SHIELD.name());
                         model.setInventoryType(Inventory.InventoryType.SHIELD);
-                        model.setArrayListArrayListInventory(arrayListTradePost_ChildModelSheild);
+                        model.setArrayListTradePost_ChildModel(arrayListTradePost_ChildModelSheild);
                         arrayListTradePost_GroupModel.add(model);
                     }
                     if (arrayListTradePost_ChildModelHelmet.size() > 0) {
                         TradePost_GroupModel model = new TradePost_GroupModel();
                         model.setGroupName(Inventory.InventoryType.HELMET.name());
                         model.setInventoryType(Inventory.InventoryType.HELMET);
-                        model.setArrayListArrayListInventory(arrayListTradePost_ChildModelHelmet);
+                        model.setArrayListTradePost_ChildModel(arrayListTradePost_ChildModelHelmet);
                         arrayListTradePost_GroupModel.add(model);
                     }
 
@@ -613,7 +613,7 @@ public class InventoryFragment extends Fragment implements EquipCheck {
                         TradePost_GroupModel model = new TradePost_GroupModel();
                         model.setGroupName(Inventory.InventoryType.RESOURCE.name());
                         model.setInventoryType(Inventory.InventoryType.RESOURCE);
-                        model.setArrayListArrayListInventory(arrayListTradePost_ChildModelResource);
+                        model.setArrayListTradePost_ChildModel(arrayListTradePost_ChildModelResource);
                         arrayListTradePost_GroupModel.add(model);
                     }
                     notifyInventoryAdapter();

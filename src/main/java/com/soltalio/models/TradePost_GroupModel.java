@@ -37,7 +37,7 @@ public class TradePost_GroupModel {
     /**
      * Stores the given list itself rather than a copy. Passing null makes the getter return null.
      */
-    public void setArrayListArrayListInventory(ArrayList<TradePost_ChildModel> arrayListTradePost_ChildModel) {
+    public void setArrayListTradePost_ChildModel(ArrayList<TradePost_ChildModel> arrayListTradePost_ChildModel) {
         this.arrayListTradePost_ChildModel = arrayListTradePost_ChildModel;
     }
 
