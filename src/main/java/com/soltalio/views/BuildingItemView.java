@@ -63,8 +63,8 @@ public class BuildingItemView extends LinearLayout {
         // Type 1 costs 5 leather and 5 wood. Each field reads "cost/owned", e.g. "5/3" in red when
         // the player holds 3.
         if (this.model.getStructureType()==1) {
-            TextView text = (TextView) findViewById(R.id.txtResourceLeather);
-            TextView text1 = (TextView) findViewById(R.id.txtResourceWood);
+            TextView leatherText = (TextView) findViewById(R.id.txtResourceLeather);
+            TextView woodText = (TextView) findViewById(R.id.txtResourceWood);
 
             ImageView imgres2 = (ImageView) findViewById(R.id.imgResource2);
             ImageView imgres1 = (ImageView) findViewById(R.id.imgResource1);
@@ -77,31 +77,31 @@ public class BuildingItemView extends LinearLayout {
                     int intLeather = mapsActivity.getMyPlayer().getLeather();
                     int intWood = mapsActivity.getMyPlayer().getWood();
 
-                    text.setText("5/" + intLeather);
-                    text1.setText("5/" + intWood);
+                    leatherText.setText("5/" + intLeather);
+                    woodText.setText("5/" + intWood);
 
                     // Red means the player is short. Holding exactly the cost counts as enough and
                     // shows green.
                     if (intLeather < 5) {
-                        text.setTextColor(Color.RED);
+                        leatherText.setTextColor(Color.RED);
                     } else {
-                        text.setTextColor(Color.GREEN);
+                        leatherText.setTextColor(Color.GREEN);
                     }
 
                     if (intWood < 5) {
-                        text1.setTextColor(Color.RED);
+                        woodText.setTextColor(Color.RED);
                     } else {
-                        text1.setTextColor(Color.GREEN);
+                        woodText.setTextColor(Color.GREEN);
                     }
                 }
             }
         }
 
-        // Type 3 costs 10 leather and 50 stone. Here the wood field and intWood carry stone, and
+        // Type 3 costs 10 leather and 50 stone. Here the wood field carries stone, and
         // the count label shows towers out of 5, e.g. "(2/5)".
         if (this.model.getStructureType()==3) {
-            TextView text = (TextView) findViewById(R.id.txtResourceLeather);
-            TextView text1 = (TextView) findViewById(R.id.txtResourceWood);
+            TextView leatherText = (TextView) findViewById(R.id.txtResourceLeather);
+            TextView stoneText = (TextView) findViewById(R.id.txtResourceWood);
 
             ImageView imgres2 = (ImageView) findViewById(R.id.imgResource2);
             ImageView imgres1 = (ImageView) findViewById(R.id.imgResource1);
@@ -117,21 +117,21 @@ public class BuildingItemView extends LinearLayout {
                 if (mapsActivity.getMyPlayer() != null) {
 
                     int intLeather = mapsActivity.getMyPlayer().getLeather();
-                    int intWood = mapsActivity.getMyPlayer().getStone();
+                    int intStone = mapsActivity.getMyPlayer().getStone();
 
-                    text.setText("10/" + intLeather);
-                    text1.setText("50/" + intWood);
+                    leatherText.setText("10/" + intLeather);
+                    stoneText.setText("50/" + intStone);
 
                     if (intLeather < 10) {
-                        text.setTextColor(Color.RED);
+                        leatherText.setTextColor(Color.RED);
                     } else {
-                        text.setTextColor(Color.GREEN);
+                        leatherText.setTextColor(Color.GREEN);
                     }
 
-                    if (intWood < 50) {
-                        text1.setTextColor(Color.RED);
+                    if (intStone < 50) {
+                        stoneText.setTextColor(Color.RED);
                     } else {
-                        text1.setTextColor(Color.GREEN);
+                        stoneText.setTextColor(Color.GREEN);
                     }
                 }
             }
