@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.soltalio.R;
 import com.soltalio.activities.MapsActivity;
 import com.soltalio.models.BuildingModel;
+import com.soltalio.utils.ConstantValues;
 
 /**
  * List row for one building. It shows the icon, label and description, and for structure types 1
@@ -122,13 +123,13 @@ public class BuildingItemView extends LinearLayout {
                     leatherText.setText("10/" + intLeather);
                     stoneText.setText("50/" + intStone);
 
-                    if (intLeather < 10) {
+                    if (intLeather < ConstantValues.Default_Leather_For_Build_Tower) {
                         leatherText.setTextColor(Color.RED);
                     } else {
                         leatherText.setTextColor(Color.GREEN);
                     }
 
-                    if (intStone < 50) {
+                    if (intStone < ConstantValues.Default_Stone_For_Build_Tower) {
                         stoneText.setTextColor(Color.RED);
                     } else {
                         stoneText.setTextColor(Color.GREEN);
