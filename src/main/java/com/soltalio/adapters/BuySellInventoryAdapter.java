@@ -624,12 +624,12 @@ public class BuySellInventoryAdapter extends BaseAdapter {
                                                     }
                                                     d.getRef().removeValue();
                                                 } else if (count == 0 || count == 1) {
-                                                    Leaderboard l = d.getValue(Leaderboard.class);
+                                                    Leaderboard lowestEntry = d.getValue(Leaderboard.class);
 
-                                                    if (l.getSpentGold() > player.getSpentGold()) {
+                                                    if (lowestEntry.getSpentGold() > player.getSpentGold()) {
                                                         leaderBoard.setMinimum_SpentGold(player.getSpentGold());
                                                     } else {
-                                                        leaderBoard.setMinimum_SpentGold(l.getSpentGold());
+                                                        leaderBoard.setMinimum_SpentGold(lowestEntry.getSpentGold());
                                                     }
                                                     Constant.leaderBoardReference.child("CommonLeaderBoard").setValue(leaderBoard);
 
