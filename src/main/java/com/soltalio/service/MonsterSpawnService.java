@@ -238,7 +238,7 @@ public class MonsterSpawnService {
     private void updateMonsterInMonsterSpawnMap(final Monster changedMonster, final MapsActivity activity) {
         if (activity.getMonsterSpawnMap() != null && activity.getMonsterSpawnMap().containsKey(changedMonster.getMonsterSpawnUid())) {
             try {
-                MonsterSpawn monsterSpawn = (MonsterSpawn) activity.getMonsterSpawnMap().get(changedMonster.getMonsterSpawnUid());
+                MonsterSpawn monsterSpawn = activity.getMonsterSpawnMap().get(changedMonster.getMonsterSpawnUid());
                 //Update the one change in the list
                 for (Monster monster : monsterSpawn.getMonsterList()) {
                     if (monster.getUid().equalsIgnoreCase(changedMonster.getUid())) {
@@ -283,7 +283,7 @@ public class MonsterSpawnService {
             public void onKeyEntered(final String key, GeoLocation location) {
                 spawnsLoaded.add(key);
                 if (activity.getMonsterSpawnMap().containsKey(key)) {
-                    MonsterSpawn monsterSpawn = (MonsterSpawn) activity.getMonsterSpawnMap().get(key);
+                    MonsterSpawn monsterSpawn = activity.getMonsterSpawnMap().get(key);
                     loadMarkersForMonsterSpawn(monsterSpawn, activity, monsterSpawnsLoaded, key);
                 } else {
                     ValueEventListener equipSpawnListener = new ValueEventListener() {
