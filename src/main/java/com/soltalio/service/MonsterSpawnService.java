@@ -73,9 +73,9 @@ public class MonsterSpawnService {
         if (!activity.getDottedCircleMarkerMap().containsKey(monster.getUid()) &&
                 MapUtils.pointWithinCircle(monster.getLocation(), activity.getDottedCircle().getCircle())) {
             // get the image for the monster
-            Context c = activity.getApplicationContext();
+            Context context = activity.getApplicationContext();
             String imageName = monster.getImageName();
-            int id = c.getResources().getIdentifier(imageName, "drawable", c.getPackageName());
+            int id = context.getResources().getIdentifier(imageName, "drawable", context.getPackageName());
             //add a marker for the monster
             Marker marker = activity.getMap().addMarker(new MarkerOptions()
                     .position(new LatLng(monster.getLocation().getLatitude(), monster.getLocation().getLongitude()))
@@ -90,10 +90,10 @@ public class MonsterSpawnService {
             if(monster.getCurrentHp() > 0) {
                 int progessValue = (int)(((float)monster.getCurrentHp() / (float)monster.getMaxHp()) * 16f);
                 String hpImageName = "progresshp" + String.valueOf((17 - progessValue));
-                Bitmap b = BitmapFactory.decodeResource( activity.getResources(), activity.getResources().getIdentifier(hpImageName, "drawable", activity.getPackageName()));
+                Bitmap bitmap = BitmapFactory.decodeResource( activity.getResources(), activity.getResources().getIdentifier(hpImageName, "drawable", activity.getPackageName()));
                 Marker progressMarker = activity.getMap().addMarker(new MarkerOptions()
                         .position(new LatLng(monster.getLocation().getLatitude() -0.00003, monster.getLocation().getLongitude() -0.00011))
-                        .icon(BitmapDescriptorFactory.fromBitmap(b))
+                        .icon(BitmapDescriptorFactory.fromBitmap(bitmap))
                         .anchor(0 , 1)
                         .zIndex(5f));
                 monster.setProgressMarker(progressMarker);
@@ -286,7 +286,7 @@ public class MonsterSpawnService {
                     MonsterSpawn monsterSpawn = activity.getMonsterSpawnMap().get(key);
                     loadMarkersForMonsterSpawn(monsterSpawn, activity, monsterSpawnsLoaded, key);
                 } else {
-                    ValueEventListener equipSpawnListener = new ValueEventListener() {
+                    ValueEventListener monsterSpawnListener = new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot snapshot) {
                             try {
@@ -315,7 +315,7 @@ public class MonsterSpawnService {
                         public void onCancelled(DatabaseError firebaseError) {
                         }
                     };
-                    Constant.monsterSpawnRef.child(key).addValueEventListener(equipSpawnListener);
+                    Constant.monsterSpawnRef.child(key).addValueEventListener(monsterSpawnListener);
                 }
             }
 
