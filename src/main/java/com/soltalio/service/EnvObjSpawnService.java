@@ -118,11 +118,11 @@ public class EnvObjSpawnService {
             }
         }
         // Chopped and extracted objects still get their state updated but get no new marker.
-        for (EnvObject paramEnvObj : envObjectSpawn.getEnvObjectList()) {
-            updateEnvObjMarker(paramEnvObj, activity);
-            if (!paramEnvObj.getState().equals(EnvObject.State.CHOPPED) && !paramEnvObj.getState().equals(EnvObject.State.EXTRACTED)) {
-                visibleEnvObjMap.put(envObjSpawnKey, paramEnvObj);
-                addEnvObjMarkerToMap(paramEnvObj, activity);
+        for (EnvObject envObj : envObjectSpawn.getEnvObjectList()) {
+            updateEnvObjMarker(envObj, activity);
+            if (!envObj.getState().equals(EnvObject.State.CHOPPED) && !envObj.getState().equals(EnvObject.State.EXTRACTED)) {
+                visibleEnvObjMap.put(envObjSpawnKey, envObj);
+                addEnvObjMarkerToMap(envObj, activity);
             }
         }
         updateMarkerVisibility(activity);
@@ -171,18 +171,18 @@ public class EnvObjSpawnService {
      * uid (ignoring case), then saves it with a recomputed cleared flag. If the spawn node is
      * missing, nothing is written.
      */
-    public static void updateEnvObjInEnvObjSpawn(final EnvObject paramEnvObj, final MapsActivity activity) {
-        if (paramEnvObj != null && paramEnvObj.getEnvObjSpawnUid() != null) {
-            Constant.envObjSpawnRef.child(paramEnvObj.getEnvObjSpawnUid()).addListenerForSingleValueEvent(new ValueEventListener() {
+    public static void updateEnvObjInEnvObjSpawn(final EnvObject changedEnvObj, final MapsActivity activity) {
+        if (changedEnvObj != null && changedEnvObj.getEnvObjSpawnUid() != null) {
+            Constant.envObjSpawnRef.child(changedEnvObj.getEnvObjSpawnUid()).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     EnvObjectSpawn envObjectSpawn = dataSnapshot.getValue(EnvObjectSpawn.class);
                     if (envObjectSpawn != null && envObjectSpawn.getEnvObjectList() != null) {
                         for (EnvObject enObj : envObjectSpawn.getEnvObjectList()) {
                             //Test if it is the correct Env Obj
-                            if (paramEnvObj.getUid().equalsIgnoreCase(enObj.getUid())) {
+                            if (changedEnvObj.getUid().equalsIgnoreCase(enObj.getUid())) {
                                 //Setting state of env obj
-                                enObj.setState(paramEnvObj.getState());
+                                enObj.setState(changedEnvObj.getState());
                                 break;
                             }
                         }
@@ -202,13 +202,13 @@ public class EnvObjSpawnService {
      * Updates only the state of the model tagged on an existing marker. The icon is unchanged, and
      * visibility is handled by updateMarkerVisibility.
      */
-    private void updateEnvObjMarker(EnvObject paramEnvObj, MapsActivity activity) {
-        if (activity.getDottedCircleMarkerMap() != null && activity.getDottedCircleMarkerMap().containsKey(paramEnvObj.getUid())) {
+    private void updateEnvObjMarker(EnvObject changedEnvObj, MapsActivity activity) {
+        if (activity.getDottedCircleMarkerMap() != null && activity.getDottedCircleMarkerMap().containsKey(changedEnvObj.getUid())) {
             activity.getApplicationContext();
-            Marker envObjMarker = activity.getDottedCircleMarkerMap().get(paramEnvObj.getUid());
+            Marker envObjMarker = activity.getDottedCircleMarkerMap().get(changedEnvObj.getUid());
             EnvObject envObj = (EnvObject) envObjMarker.getTag();
             if (envObj != null) {
-                envObj.setState(paramEnvObj.getState());
+                envObj.setState(changedEnvObj.getState());
             }
         }
     }
