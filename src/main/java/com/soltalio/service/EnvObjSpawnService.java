@@ -21,7 +21,6 @@ import com.soltalio.models.LatLngRT;
 import com.soltalio.utils.MapUtils;
 import com.soltalio.utils.RandomCollection;
 
-import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -241,8 +240,7 @@ public class EnvObjSpawnService {
      * or outside the dotted circle.
      */
     private void updateMarkerVisibility(MapsActivity activity) {
-        Collection<Marker> markerMap = activity.getDottedCircleMarkerMap().values();
-        for (Marker marker : markerMap) {
+        for (Marker marker : activity.getDottedCircleMarkerMap().values()) {
             if (marker.getTag() instanceof EnvObject) {
                 EnvObject envObj = (EnvObject) marker.getTag();
                 boolean isVisible = !envObj.getState().equals(EnvObject.State.EXTRACTED) && !envObj.getState().equals(EnvObject.State.CHOPPED)
