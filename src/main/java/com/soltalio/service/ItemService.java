@@ -113,9 +113,9 @@ public class ItemService {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 for (DataSnapshot postSnapshot: dataSnapshot.getChildren()) {
-                    Inventory t = postSnapshot.getValue(Inventory.class);
+                    Inventory item = postSnapshot.getValue(Inventory.class);
                     ArrayList inventoryList = new ArrayList();
-                    inventoryList.add(t);
+                    inventoryList.add(item);
                     inventoryMap.put(postSnapshot.getKey(), inventoryList);
                 }
             }
@@ -172,8 +172,8 @@ public class ItemService {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 ArrayList<Inventory> inventoryArrayList = new ArrayList<>();
                 if(dataSnapshot.exists()){
-                    for(DataSnapshot dataSnapshot1 : dataSnapshot.getChildren()){
-                        Inventory material = dataSnapshot1.getValue(Inventory.class);
+                    for(DataSnapshot childSnapshot : dataSnapshot.getChildren()){
+                        Inventory material = childSnapshot.getValue(Inventory.class);
                         if(material.getUniqueId().equalsIgnoreCase(inventory.getUniqueId())){
                             material = inventory;
                         }
