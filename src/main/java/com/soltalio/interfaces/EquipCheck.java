@@ -1,8 +1,9 @@
 package com.soltalio.interfaces;
 
 /**
- * Implementers receive an op code string and return a string result for it.
+ * Implementers receive the id of the item equipped in that slot before, empty when none, and
+ * return a string result for it.
  */
 public interface EquipCheck {
-    String equipCallback(String opCode);
+    String equipCallback(String equippedItemId);
 }
