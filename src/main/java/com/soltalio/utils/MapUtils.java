@@ -212,9 +212,9 @@ public class MapUtils {
         }
 
 
-        long timeDifference1 = currentDate.getTime() - givenDate.getTime();
+        long timeDifference = currentDate.getTime() - givenDate.getTime();
 
-        int seconds = (int) (timeDifference1 / 1000);
+        int seconds = (int) (timeDifference / 1000);
 
         return seconds;
     }
