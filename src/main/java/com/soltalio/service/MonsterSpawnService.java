@@ -73,9 +73,9 @@ public class MonsterSpawnService {
         if (!activity.getDottedCircleMarkerMap().containsKey(monster.getUid()) &&
                 MapUtils.pointWithinCircle(monster.getLocation(), activity.getDottedCircle().getCircle())) {
             // get the image for the monster
-            Context c = activity.getApplicationContext();
+            Context context = activity.getApplicationContext();
             String imageName = monster.getImageName();
-            int id = c.getResources().getIdentifier(imageName, "drawable", c.getPackageName());
+            int id = context.getResources().getIdentifier(imageName, "drawable", context.getPackageName());
             //add a marker for the monster
             Marker marker = activity.getMap().addMarker(new MarkerOptions()
                     .position(new LatLng(monster.getLocation().getLatitude(), monster.getLocation().getLongitude()))
@@ -90,10 +90,10 @@ public class MonsterSpawnService {
             if(monster.getCurrentHp() > 0) {
                 int progessValue = (int)(((float)monster.getCurrentHp() / (float)monster.getMaxHp()) * 16f);
                 String hpImageName = "progresshp" + String.valueOf((17 - progessValue));
-                Bitmap b = BitmapFactory.decodeResource( activity.getResources(), activity.getResources().getIdentifier(hpImageName, "drawable", activity.getPackageName()));
+                Bitmap bitmap = BitmapFactory.decodeResource( activity.getResources(), activity.getResources().getIdentifier(hpImageName, "drawable", activity.getPackageName()));
                 Marker progressMarker = activity.getMap().addMarker(new MarkerOptions()
                         .position(new LatLng(monster.getLocation().getLatitude() -0.00003, monster.getLocation().getLongitude() -0.00011))
-                        .icon(BitmapDescriptorFactory.fromBitmap(b))
+                        .icon(BitmapDescriptorFactory.fromBitmap(bitmap))
                         .anchor(0 , 1)
                         .zIndex(5f));
                 monster.setProgressMarker(progressMarker);
@@ -238,7 +238,7 @@ public class MonsterSpawnService {
     private void updateMonsterInMonsterSpawnMap(final Monster changedMonster, final MapsActivity activity) {
         if (activity.getMonsterSpawnMap() != null && activity.getMonsterSpawnMap().containsKey(changedMonster.getMonsterSpawnUid())) {
             try {
-                MonsterSpawn monsterSpawn = (MonsterSpawn) activity.getMonsterSpawnMap().get(changedMonster.getMonsterSpawnUid());
+                MonsterSpawn monsterSpawn = activity.getMonsterSpawnMap().get(changedMonster.getMonsterSpawnUid());
                 //Update the one change in the list
                 for (Monster monster : monsterSpawn.getMonsterList()) {
                     if (monster.getUid().equalsIgnoreCase(changedMonster.getUid())) {
@@ -283,10 +283,10 @@ public class MonsterSpawnService {
             public void onKeyEntered(final String key, GeoLocation location) {
                 spawnsLoaded.add(key);
                 if (activity.getMonsterSpawnMap().containsKey(key)) {
-                    MonsterSpawn monsterSpawn = (MonsterSpawn) activity.getMonsterSpawnMap().get(key);
+                    MonsterSpawn monsterSpawn = activity.getMonsterSpawnMap().get(key);
                     loadMarkersForMonsterSpawn(monsterSpawn, activity, monsterSpawnsLoaded, key);
                 } else {
-                    ValueEventListener equipSpawnListener = new ValueEventListener() {
+                    ValueEventListener monsterSpawnListener = new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot snapshot) {
                             try {
@@ -315,7 +315,7 @@ public class MonsterSpawnService {
                         public void onCancelled(DatabaseError firebaseError) {
                         }
                     };
-                    Constant.monsterSpawnRef.child(key).addValueEventListener(equipSpawnListener);
+                    Constant.monsterSpawnRef.child(key).addValueEventListener(monsterSpawnListener);
                 }
             }
 
