@@ -146,6 +146,7 @@ import com.soltalio.service.ItemService;
 import com.soltalio.service.MonsterSpawnService;
 import com.soltalio.service.MyFirebaseInstanceIDService;
 import com.soltalio.service.PlayerService;
+import com.soltalio.utils.ConstantValues;
 import com.soltalio.utils.LatLngInterpolator;
 import com.soltalio.utils.MapUtils;
 import com.soltalio.utils.TimeUtil;
@@ -2022,9 +2023,9 @@ public class MapsActivity extends BaseActivity
                             }
                         } else {
                             ResetTime resetTime = new ResetTime();
-                            resetTime.setNextResetYearly(1506859201L);
-                            resetTime.setNextResetMonthly(1506859201L);
-                            resetTime.setNextResetWeekly(1506859201L);
+                            resetTime.setNextResetYearly(ConstantValues.Default_RewardsTime_Yearly);
+                            resetTime.setNextResetMonthly(ConstantValues.Default_RewardsTime_Monthly);
+                            resetTime.setNextResetWeekly(ConstantValues.Default_RewardsTime_Weekly);
                             Constant.UtilityReference.child("Rewards").child("ResetTime").setValue(resetTime);
                         }
                     }
